@@ -1,0 +1,7 @@
+package cz.briralix.artisticcamera.datatypes;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class CodecFilterParams {
+}
