@@ -51,10 +51,11 @@ public class Database
     }
 
     // RECORD MANAGEMENT
-    public void addRecord(String tableName, ContentValues contentValues)
+    public long addRecord(String tableName, ContentValues contentValues)
     {
+        long id = -1;
         if(mDBHelper == null)
-            return;
+            return id;
 
         try
         {
@@ -63,7 +64,7 @@ public class Database
             if(mDB != null)
             {
                 mDBState = WRITE;
-                mDB.insert(tableName, null, contentValues);
+                id = mDB.insert(tableName, null, contentValues);
 
                 mDBHelper.close();
                 mDBState = CLOSED;
@@ -74,6 +75,7 @@ public class Database
         {
             Log.e("DATABASE", "[addRecord] Exception!");
         }
+        return id;
     }
 
     /**

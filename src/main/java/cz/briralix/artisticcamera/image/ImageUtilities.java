@@ -55,7 +55,8 @@ public class ImageUtilities {
 					h = bitmap.getWidth();			
 				}
 
-				if (w>maxWidth || h>maxHeight)
+				// With no camera resolution known yet (0x0) there is no limit.
+				if ((maxWidth > 0 && maxHeight > 0) && (w>maxWidth || h>maxHeight))
 				{
 					float proportionW = (float)maxWidth / (float)w;
 					float proportionH = (float)maxHeight / (float)h;

@@ -415,7 +415,8 @@ public class ArtCamDatabase
             values.put(COLUMN_RESERVED_STR06, "");
             values.put(COLUMN_RESERVED_STR07, "");
             values.put(COLUMN_RESERVED_STR08, "");
-            mDatabase.addRecord(MAIN_TABLE_NAME, values);
+            // the new row's _id is the one updateMainDBData overwrites
+            Settings.getInstance().setDB_ID((int) mDatabase.addRecord(MAIN_TABLE_NAME, values));
             if (mDatabase.isOpen())
             {
                 mDatabase.close();
@@ -436,8 +437,8 @@ public class ArtCamDatabase
         {
             Log.e("ArtCamDatabase", "[getMainDBData] Update table.");
             ContentValues values = new ContentValues();
-            // The row to overwrite is the one whose _id getMainDBData last copied into Settings.
-            // addMainDBData does not copy a new row's _id back into Settings.
+            // The row to overwrite is the one whose _id getMainDBData or addMainDBData last
+            // copied into Settings.
             int tableID = Settings.getInstance().getDB_ID();
 
             // Every column is rewritten. Only the Settings-backed values carry state; the

@@ -354,6 +354,7 @@ public class Settings {
         if (mNoCameraStart) result += MASK_NO_CAMERA_START;
         if (mLoadAdjustDialog) result += MASK_LOAD_ADJUST_DIALOG;
         if (mFilterDesignSimple) result += MASK_FILTER_DESIGN_SIMPLE;
+        if (mHideAddSelectionLayer) result += MASK_HIDE_ADD_SELECTION_LAYER;
         return result;
     }
     /**
