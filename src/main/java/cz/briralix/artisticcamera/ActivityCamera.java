@@ -274,8 +274,8 @@ public class ActivityCamera extends AppCompatActivity {
   }
   
   /**
-   * Toggles recording, with mVideo true while it runs. Stopping resets the filter and undo counts
-   * and opens ActivityMain without the extras that nextActivity adds.
+   * Toggles recording, with mVideo true while it runs. Stopping hands the recorded file to
+   * ActivityMain through nextActivity.
    */
   public void cameraVideoCaptureOnClicked(View view) {
     
@@ -299,15 +299,15 @@ public class ActivityCamera extends AppCompatActivity {
       // After recording stops, the preview is stopped and its image released before leaving.
       mCameraManager.stopPreview();
       mCameraManager.releasePreviewImage();
-      mVideo = false;
 
       Log.i("ActivityCamera", "[cameraVideoCaptureOnClicked] Stop recording.");
 
-      Settings.getInstance().resetFiltersCount();
-      Settings.getInstance().resetUndoCount();
-      
-      startActivity(new Intent(this, ActivityMain.class));
-      finish();
+      // The recording goes to the editor as a picked video does, mVideo staying true for intVideo.
+      DataContainer.getInstance().setVideoReset();
+      DataContainer.getInstance().setVideoFromCamera(true);
+      DataContainer.getInstance().setVideoProcessing(true);
+      mURI = Uri.fromFile(CameraDeviceManager.getVideoFile());
+      nextActivity();
     }
   }
   

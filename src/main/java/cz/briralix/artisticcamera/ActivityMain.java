@@ -422,7 +422,7 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Handle touch
-        if (!Settings.getInstance().isVideoProcessRunning()) {
+        if (!DataContainer.getInstance().isVideoProcessRunning()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                 int imgWidth = Image.getInstance().getWidth();
                 int imgHeight = Image.getInstance().getHeight();
@@ -518,9 +518,9 @@ public class ActivityMain extends AppCompatActivity {
                                 // With no filters counted, the ratio is stored as the first video
                                 // blend ratio, otherwise as the second.
                                 if (Settings.getInstance().getFiltersCount() == 0) {
-                                    Settings.getInstance().setVideoBlendRatio1(mBlendRatio);
+                                    DataContainer.getInstance().setVideoBlendRatio1(mBlendRatio);
                                 } else {
-                                    Settings.getInstance().setVideoBlendRatio2(mBlendRatio);
+                                    DataContainer.getInstance().setVideoBlendRatio2(mBlendRatio);
                                 }
 
                                 // One toast is created and then reused with setText, so dragging
@@ -2841,8 +2841,8 @@ public class ActivityMain extends AppCompatActivity {
                 mActualFilter = EnumFilters.NONE;
                 // Video length -1 marks it as unknown. The filter count is reset so the new video
                 // starts with no applied filters.
-                Settings.getInstance().setVideoReset();
-                Settings.getInstance().setVideoLength(-1);
+                DataContainer.getInstance().setVideoReset();
+                DataContainer.getInstance().setVideoLength(-1);
                 Settings.getInstance().resetFiltersCount();
                 loadVideoPreviewFromURI(data.getData(), true);
                 disableSelectionLayerSelection();
@@ -3215,7 +3215,7 @@ public class ActivityMain extends AppCompatActivity {
                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             params.mVideoLength = Long.parseLong(time);
                             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                            Integer.parseInt(rotation);
+                            params.mVideoRotation = Integer.parseInt(rotation);
                         } catch (Exception e) {
                             params.mVideoLength = 0;
                             e.printStackTrace();
@@ -3568,7 +3568,7 @@ public class ActivityMain extends AppCompatActivity {
                 // replaced together.
                 EnumFilters filter = mSelectedFilters.get(position);
                 // help is reachable even while locked or processing video
-                if ((!mLock && (!Settings.getInstance().isVideoProcessRunning())&&((Image.getInstance().getBitmap() != null)||(filter == EnumFilters.MAIN_OPEN_IMAGE)||(filter == EnumFilters.MAIN_OPEN_VIDEO)||(filter == EnumFilters.MAIN_CAMERA)||(filter == EnumFilters.MAIN_SETTINGS)))||(filter == EnumFilters.MAIN_HELP)) {
+                if ((!mLock && (!DataContainer.getInstance().isVideoProcessRunning())&&((Image.getInstance().getBitmap() != null)||(filter == EnumFilters.MAIN_OPEN_IMAGE)||(filter == EnumFilters.MAIN_OPEN_VIDEO)||(filter == EnumFilters.MAIN_CAMERA)||(filter == EnumFilters.MAIN_SETTINGS)))||(filter == EnumFilters.MAIN_HELP)) {
                         final ImageButton colorWheelButton = (ImageButton) findViewById(R.id.main_filter_param_color_wheel);
                         final ImageButton colorWheelPastelButton = (ImageButton) findViewById(R.id.main_filter_param_color_wheel_pastel);
                         final ImageButton colorWheelMetalButton = (ImageButton) findViewById(R.id.main_filter_param_color_wheel_metal);
@@ -3600,8 +3600,7 @@ public class ActivityMain extends AppCompatActivity {
                         switch (filter) {
                             // main menu
                             case MAIN_CAMERA: {
-                                // This checks DataContainer's video flag, separate from the
-                                // Settings flag already tested in the tap condition.
+                                // The tap condition has already checked this flag.
                                 if (!DataContainer.getInstance().isVideoProcessRunning()) {
                                     Intent intent = new Intent(mActivity, ActivityCamera.class);
                                     startActivity(intent);

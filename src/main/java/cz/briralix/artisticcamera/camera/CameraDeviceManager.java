@@ -473,6 +473,14 @@ public class CameraDeviceManager
 	}
 	
 	/**
+	 * The file a recording is written to.
+	 */
+	public static File getVideoFile()
+	{
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "100ANDRO/ACM_TEST.3gp");
+	}
+
+	/**
 	 * Configures the recorder against the open camera and unlocks the camera for it.
 	 */
 	public boolean initializeRecording()
@@ -526,7 +534,7 @@ public class CameraDeviceManager
 			mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
 			
 			//	Step 4: Set output file
-			String pathName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/100ANDRO/ACM_TEST.3gp";
+			String pathName = getVideoFile().toString();
 			File file = new File(pathName);
 			// Any earlier recording at this path is overwritten.
 			if (file.exists())
