@@ -945,7 +945,8 @@ public class MainVisibilityControl {
 			default:
 				modificationButton_1.setVisibility(View.VISIBLE);
 				if (Version.getInstance().isFree()) {
-					if (theFilterType == EnumFilters.IMPRESSIONISM) {
+					if ((theFilterType == EnumFilters.IMPRESSIONISM) ||
+						(theFilterType == EnumFilters.WATERCOLOR)) {
 						modificationButton_2_locked.setVisibility(View.VISIBLE);
 					} else {
 						modificationButton_2.setVisibility(View.VISIBLE);
@@ -958,8 +959,7 @@ public class MainVisibilityControl {
 				// Buttons 1 and 2 are shown even when the max is below 2.
 				if (mModificationMax > 2) {
 					if (Version.getInstance().isFree()) {
-						if ((theFilterType != EnumFilters.IMPRESSIONISM) &&
-							(theFilterType != EnumFilters.WATERCOLOR)) {
+						if (theFilterType != EnumFilters.IMPRESSIONISM) {
 							modificationButton_3.setVisibility(View.VISIBLE);
 						} else {
 							modificationButton_3_locked.setVisibility(View.VISIBLE);

@@ -79,8 +79,6 @@ public class FilterDither implements FilterProcessInterface {
 
         mPixelOperationIn = new PixelOperation(mWorkingInputPixels, mWidth, mHeight);
         mPixelOperationOut = new PixelOperation(mWorkingOutputPixels, mWidth, mHeight);
-
-        mHueReduce = new HueReduce(8);
     }
 
     @Override
@@ -268,6 +266,8 @@ public class FilterDither implements FilterProcessInterface {
     private void constructPalette(final EnumIntensity3 intensity) {
         // HIGH lists 15 hues spaced 25 apart, except 75 to 90. LOW lists 24 hues every 15, and the
         // default lists 18 hues every 20. LOW therefore keeps the most hues.
+        // A fresh list each time, so the palette holds only this intensity's hues.
+        mHueReduce = new HueReduce(24);
         switch (intensity) {
             case HIGH: {
                 mHueReduce.addHue(0);

@@ -71,6 +71,7 @@ public class FilterSepia implements FilterProcessInterface, FilterThreadProcessS
         mRedGreenCoefficient_m2 = mRedGreenCoefficient_m3 / 4f * 3f;
         mRedGreenCoefficient_m1 = mRedGreenCoefficient_m3 / 4f * 2f;
         mIntensity = aParams.mIntensity3;
+        mHighlightsShadows = aParams.mHighlightsShadows;
         mCommonProcess = true;
     }
 
