@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 import cz.briralix.artisticcamera.datatypes.EnumFilters;
@@ -33,41 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Static;
 
 /**
  * Opening an image: picked from the gallery on the camera screen and in the editor, and shared to
  * the app by another one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OpenImageTest.ShadowGalleryMedia.class)
 public class OpenImageTest {
-
-    /**
-     * Robolectric's MediaStore hands every Uri a blank 100x100 bitmap; this runs the platform's
-     * own getBitmap, which decodes what the Uri holds.
-     */
-    @Implements(MediaStore.Images.Media.class)
-    public static class ShadowGalleryMedia {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
-            return reflector(MediaReflector.class).getBitmap(resolver, uri);
-        }
-    }
-
-    @ForType(MediaStore.Images.Media.class)
-    interface MediaReflector {
-        @Static
-        @Direct
-        Bitmap getBitmap(ContentResolver resolver, Uri uri);
-    }
 
     private static final int BLUE = 0xff2060c0;
     private static final int RED = 0xffc04020;
