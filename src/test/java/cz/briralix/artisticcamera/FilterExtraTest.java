@@ -78,7 +78,7 @@ public class FilterExtraTest {
     @Test
     public void nothingDoneOrBackChangesNothing() throws Exception {
         ActivityController<ActivityMain> editor = openEditor();
-        Bitmap before = previewBitmap(editor.get());
+        Bitmap before = EditorTest.shownBitmap(editor.get());
         Activity morph = openExtra(editor, EnumFilters.GROUP_STRUCTURE, EnumFilters.MORPH);
         clickOk(morph);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(morph).getResultCode());
@@ -89,7 +89,7 @@ public class FilterExtraTest {
         draw.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(draw).getResultCode());
         returnToEditor(editor, draw);
-        assertSame(before, previewBitmap(editor.get()));
+        assertSame(before, EditorTest.shownBitmap(editor.get()));
         assertEquals(0, Settings.getInstance().getFiltersCount());
     }
 
@@ -202,19 +202,15 @@ public class FilterExtraTest {
         return ((BitmapDrawable) ((ImageView) extra.findViewById(R.id.filter_filter_extra_preview)).getDrawable()).getBitmap();
     }
 
-    static Bitmap previewBitmap(Activity editor) {
-        return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.filter_main_preview)).getDrawable()).getBitmap();
-    }
-
     /** OK returns the edit to the editor: its image changes, the filter count rises, undo shows */
     private static void assertApplied(ActivityController<ActivityMain> editor, Activity extra) {
         // the editor recycles the image it replaces
-        Bitmap before = previewBitmap(editor.get()).copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = EditorTest.shownBitmap(editor.get()).copy(Bitmap.Config.ARGB_8888, false);
         int count = Settings.getInstance().getFiltersCount();
         clickOk(extra);
         assertEquals(Activity.RESULT_OK, shadowOf(extra).getResultCode());
         returnToEditor(editor, extra);
-        assertFalse("the editor shows the edited image", previewBitmap(editor.get()).sameAs(before));
+        assertFalse("the editor shows the edited image", EditorTest.shownBitmap(editor.get()).sameAs(before));
         assertEquals(count + 1, Settings.getInstance().getFiltersCount());
         assertEquals(View.VISIBLE, editor.get().findViewById(R.id.main_filter_undo).getVisibility());
     }

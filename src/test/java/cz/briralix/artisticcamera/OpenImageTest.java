@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -128,15 +127,8 @@ public class OpenImageTest {
 
     /** Taps the entry showing the given item in one of the editor's grids. */
     static void clickItem(Activity editor, int gridId, EnumFilters item) {
-        GridView grid = editor.findViewById(gridId);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) == item) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail(item + " is not offered");
+        FilterExtraTest.tapItem((GridView) editor.findViewById(gridId), item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A one-colour PNG in the gallery's folder, as the picker's Uri. */

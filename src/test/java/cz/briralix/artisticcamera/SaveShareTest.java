@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import cz.briralix.artisticcamera.datatypes.EnumFileFormat;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,7 +45,7 @@ public class SaveShareTest {
 
     @Test
     public void saveWritesAJpgToTheSaveFolder() throws Exception {
-        Activity editor = editorWithPhoto();
+        Activity editor = EditorTest.openEditor();
         OpenImageTest.clickItem(editor, R.id.main_gridview, EnumFilters.GROUP_MAIN);
         OpenImageTest.clickItem(editor, R.id.filters_gridview, EnumFilters.MAIN_SAVE);
         OpenImageTest.answerPrompt(editor, true);
@@ -61,7 +59,7 @@ public class SaveShareTest {
 
     @Test
     public void shareSendsAFileProviderUriThroughAChooser() throws Exception {
-        Activity editor = editorWithPhoto();
+        Activity editor = EditorTest.openEditor();
         OpenImageTest.clickItem(editor, R.id.main_gridview, EnumFilters.GROUP_MAIN);
         OpenImageTest.clickItem(editor, R.id.filters_gridview, EnumFilters.MAIN_SHARE);
 
@@ -85,7 +83,7 @@ public class SaveShareTest {
 
     @Test
     public void saveWaitsForStorageAccessAndFollowsTheFormat() throws Exception {
-        Activity editor = editorWithPhoto();
+        Activity editor = EditorTest.openEditor();
         OpenImageTest.clickItem(editor, R.id.main_gridview, EnumFilters.GROUP_MAIN);
         OpenImageTest.clickItem(editor, R.id.filters_gridview, EnumFilters.MAIN_SAVE);
         OpenImageTest.answerPrompt(editor, false);
@@ -107,12 +105,6 @@ public class SaveShareTest {
     }
 
     /** The editor reached with a photo from the camera screen. */
-    private static Activity editorWithPhoto() throws Exception {
-        Activity camera = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), ActivityCamera.class));
-        ((ActivityCamera) camera).cameraCaptureOnClicked(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return AppStartTest.start(shadowOf(camera).getNextStartedActivity());
-    }
 
     /** The file is an image of that type, of the editor's image size. */
     private static void assertDecodes(File file, String type) throws Exception {

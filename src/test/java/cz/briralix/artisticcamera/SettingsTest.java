@@ -129,9 +129,7 @@ public class SettingsTest {
 
     /** A button known by its text */
     static void clickText(Activity activity, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        CameraScreenTest.byText(activity, text).performClick();
     }
 
     /** Opens a tab: starts the activity it hosts (Robolectric's TabHost keeps tabs as specs) */
