@@ -53,6 +53,7 @@ public class ActivityCamera extends AppCompatActivity {
   
   private static final int   MY_PERMISSIONS_REQUEST_CAMERA       = 11;
   private static final int   MY_PERMISSIONS_REQUEST_READ_STORAGE = 13;
+  private static final int   MY_PERMISSIONS_REQUEST_READ_STORAGE_VIDEO = 14;
   
   private CameraDeviceManager            mCameraManager;
   private boolean                        mCameraEnabledPermission = false;
@@ -72,16 +73,16 @@ public class ActivityCamera extends AppCompatActivity {
     
     if (getSupportActionBar() != null) getSupportActionBar().hide();
 
-    // Update the language
-    Settings.getInstance().updateLanguage(this);
-    
-    setContentView(R.layout.activity_camera);
-    
     // Initialize persistence storage
     ArtCamDatabase.getInstance().initialize(getBaseContext());
 
     // Load settings
     Settings.getInstance().load();
+
+    // Update the language
+    Settings.getInstance().updateLanguage(this);
+    
+    setContentView(R.layout.activity_camera);
 
     mActivity = this;
     mLoaded   = false;
@@ -193,7 +194,6 @@ public class ActivityCamera extends AppCompatActivity {
       }
       break;
     case MY_PERMISSIONS_REQUEST_READ_STORAGE: 
-        // Both load paths share this request code; a grant always continues with the image picker.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           Intent intent = new Intent();
           intent.setType("image/*");
@@ -202,6 +202,13 @@ public class ActivityCamera extends AppCompatActivity {
           startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_IMAGE_REQUEST);
         } else {
           // If user does not grant the permission, inform him, that he need to grant it
+          Toast.makeText(this, R.string.allow_storage, Toast.LENGTH_LONG).show();
+        }
+      break;
+    case MY_PERMISSIONS_REQUEST_READ_STORAGE_VIDEO:
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          cameraLoadVideoProcess();
+        } else {
           Toast.makeText(this, R.string.allow_storage, Toast.LENGTH_LONG).show();
         }
       break;
@@ -287,8 +294,7 @@ public class ActivityCamera extends AppCompatActivity {
       }
 
       mCameraManager.initializeRecording();
-      mCameraManager.startRecording(0);
-      mVideo = true;
+      mVideo = mCameraManager.startRecording(0);
     } else {
       if(mCameraManager == null) {
         Log.w("ActivityCamera", "[cameraVideoCaptureOnClicked] Camera pointer is NULL!");
@@ -668,7 +674,7 @@ public class ActivityCamera extends AppCompatActivity {
   private void cameraLoadVideoProcess() {
     if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-        ActivityCompat.requestPermissions(mActivity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_STORAGE);
+        ActivityCompat.requestPermissions(mActivity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_STORAGE_VIDEO);
       }
     } else {
       Intent intent = new Intent();

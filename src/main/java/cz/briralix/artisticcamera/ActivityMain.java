@@ -84,6 +84,7 @@ public class ActivityMain extends AppCompatActivity {
      */
     private static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 12;
     private static final int MY_PERMISSIONS_REQUEST_READ_STORAGE = 13;
+    private static final int MY_PERMISSIONS_REQUEST_READ_STORAGE_VIDEO = 14;
     private static final int PICK_IMAGE_REQUEST = 22;
     private static final int PICK_VIDEO_REQUEST = 23;
     private static final int PICK_COLOR_WHEEL_REQUEST = 31;
@@ -380,6 +381,7 @@ public class ActivityMain extends AppCompatActivity {
     /**
      * MY_PERMISSIONS_REQUEST_WRITE_STORAGE: store file to external storage
      * MY_PERMISSIONS_REQUEST_READ_STORAGE: read file from external storage
+     * MY_PERMISSIONS_REQUEST_READ_STORAGE_VIDEO: read video from external storage
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -412,6 +414,16 @@ public class ActivityMain extends AppCompatActivity {
                 }
                 break;
                 }
+
+            case MY_PERMISSIONS_REQUEST_READ_STORAGE_VIDEO:{
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    loadVideoProcess();
+                } else {
+                    Toast.makeText(this, R.string.allow_storage, Toast.LENGTH_LONG).show();
+                }
+                break;
+                }
             }
     }
 
@@ -430,9 +442,10 @@ public class ActivityMain extends AppCompatActivity {
                 int imgViewY = (int) event.getY();
 
                 // Find image view position ande dimension
-                if (mImageViewWidth == 0 || mImageViewHeight == 0) {
-                    // The preview's on-screen rectangle is measured only once, while the cached
-                    // width or height is still 0. The image is letterboxed inside the view, so the
+                if (event.getAction() == MotionEvent.ACTION_DOWN || mImageViewWidth == 0 || mImageViewHeight == 0) {
+                    // The preview's on-screen rectangle depends on the image's aspect, which a crop
+                    // or a newly opened image changes, so it is measured again on each touch-down
+                    // and kept while the finger moves. The image is letterboxed inside the view, so the
                     // stored origin is shifted by half the unused space. Example: a 1080x1920 view
                     // with a 4000x3000 image gives imgRatio 1.333 > viewRatio 0.5625. The drawn
                     // size is then 1080x810 and the top gap is (1920 - 810) / 2 = 555, added to
@@ -3277,7 +3290,7 @@ public class ActivityMain extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // no permission ...
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(mActivity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 13);
+                ActivityCompat.requestPermissions(mActivity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_STORAGE_VIDEO);
             }
         } else {
             // run activity for loading video

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
@@ -96,6 +97,21 @@ public class OpenImageTest {
         assertShows(AppStartTest.start(shadowOf(camera).getNextStartedActivity()), BLUE, 1600, 800);
     }
 
+    @Test
+    public void videoLoadOpensTheVideoPickerAfterAGrantedPrompt() throws Exception {
+        Activity camera = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), ActivityCamera.class));
+        CameraScreenTest.openPopup(camera.findViewById(R.id.camera_save_icon)).performIdentifierAction(R.id.load_video, 0);
+        answerPrompt(camera, true);
+        assertPicks(camera, "video/*");
+
+        Activity editor = AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        clickItem(editor, R.id.main_gridview, EnumFilters.GROUP_MAIN);
+        clickItem(editor, R.id.filters_gridview, EnumFilters.MAIN_OPEN_VIDEO);
+        answerPrompt(editor, true);
+        assertPicks(editor, "video/*");
+    }
+
     /** Answers the permission prompt the activity showed last, as a user would; it pauses the activity. */
     static void answerPrompt(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -115,14 +131,20 @@ public class OpenImageTest {
 
     /** Answers the gallery picker the activity opened with the given image. */
     static void pick(Activity activity, Uri image) {
+        ShadowActivity.IntentForResult picker = assertPicks(activity, "image/*");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(image));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity opened the gallery picker for this type. */
+    private static ShadowActivity.IntentForResult assertPicks(Activity activity, String type) {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("the picker opens", picker);
         shadowOf(activity).clearNextStartedActivities();
         Intent asked = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-        assertEquals("image/*", asked.getType());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(image));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(type, asked.getType());
+        return picker;
     }
 
     /** Taps the entry showing the given item in one of the editor's grids. */

@@ -55,6 +55,26 @@ public class TrimAndLayersTest {
     }
 
     @Test
+    public void trimAfterOpeningAnImageOfAnotherShapeLandsWhereDragged() throws Exception {
+        ActivityMain main = openEditor();
+        // a touch on the 720x960 photo
+        touch(main, R.id.filter_main_preview, MotionEvent.ACTION_DOWN, 360, 480);
+        OpenImageTest.clickItem(main, R.id.main_gridview, EnumFilters.GROUP_MAIN);
+        OpenImageTest.clickItem(main, R.id.filters_gridview, EnumFilters.MAIN_OPEN_IMAGE);
+        OpenImageTest.answerPrompt(main, true);
+        OpenImageTest.pick(main, OpenImageTest.galleryImage("tall.png", 0xff2060c0, 450, 900));
+        pick(main, EnumFilters.GROUP_BASIC, EnumFilters.TRIM);
+        int[][] path = {{445, 895}, {415, 845}, {385, 795}, {355, 745}, {325, 695}, {300, 650}, {300, 600}};
+        for (int i = 0; i < path.length; i++) {
+            touch(main, R.id.filter_main_preview, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, path[i][0], path[i][1]);
+        }
+        touch(main, R.id.filter_main_preview, MotionEvent.ACTION_UP, 300, 600);
+        click(main, R.id.main_filter_process);
+        assertEquals(319, Image.getInstance().getWidth(), 5);
+        assertEquals(619, Image.getInstance().getHeight(), 5);
+    }
+
+    @Test
     public void selectionLayersAreAddedEditedAndToggled() throws Exception {
         ActivityMain main = openEditor();
         layer(main, R.id.main_filter_selection_add, EnumFilters.ADD_SELECT_LAYER, true);

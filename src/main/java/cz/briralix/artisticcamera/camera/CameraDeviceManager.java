@@ -536,6 +536,8 @@ public class CameraDeviceManager
 			//	Step 4: Set output file
 			String pathName = getVideoFile().toString();
 			File file = new File(pathName);
+			// The recorder opens the path for writing, so its folder must exist.
+			file.getParentFile().mkdirs();
 			// Any earlier recording at this path is overwritten.
 			if (file.exists())
 			{

@@ -304,8 +304,9 @@ public class BrushStrokes
         
         int afterLast = 0;
             
-        // Random.nextInt needs a positive bound.
+        // Random.nextInt needs a positive bound; small pictures give a stroke radius of 0.
         if (halfStrokeRandomRadius < 1) halfStrokeRandomRadius = 1;
+        if (radius < 1) radius = 1;
                         
         int randomVal;
         

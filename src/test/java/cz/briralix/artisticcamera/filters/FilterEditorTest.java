@@ -1,5 +1,6 @@
 package cz.briralix.artisticcamera.filters;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,7 +31,7 @@ import static cz.briralix.artisticcamera.datatypes.EnumFilters.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterEditorTest {
-    // Brush filters need a diagonal above about 530 pixels for brushes of at least one pixel
+    // Brush filters size their brushes by the diagonal; above about 530 pixels they are wider than one pixel
     private static final int W = 480;
     private static final int H = 320;
 
@@ -162,5 +163,23 @@ public class FilterEditorTest {
             }
         }
         assertTrue(failed.toString(), failed.isEmpty());
+    }
+
+    @Test
+    public void impressionismFinishesOnASmallPicture() throws Exception {
+        // a 240x180 gallery image, which the app does not enlarge, gives a stroke radius of 0
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap picture = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3050a0);
+        Image.getInstance().setBitmap(picture.copy(Bitmap.Config.ARGB_8888, false), true, EnumOrientation.LANDSCAPE, activity);
+        FilterProcessImage.getInstance().initialize(activity);
+        Image.getInstance().setProcessedBitmap(picture.copy(Bitmap.Config.ARGB_8888, true), EnumPreviewSize.FULL);
+        FilterParameters params = editorDefaults(IMPRESSIONISM);
+        assertTrue(FilterProcessImage.getInstance().createFilter(new FilterProcessTask(IMPRESSIONISM, false, params)) == EnumRetError.NONE);
+        Thread filter = new Thread(() -> FilterProcessImage.getInstance().processImage(params));
+        filter.setDaemon(true);
+        filter.start();
+        filter.join(60000);
+        assertFalse("the filter waits for its workers for ever", filter.isAlive());
     }
 }

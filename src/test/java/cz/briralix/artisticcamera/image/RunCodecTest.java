@@ -3,11 +3,13 @@ package cz.briralix.artisticcamera.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -19,6 +21,7 @@ import cz.briralix.artisticcamera.ActivityCamera;
 import cz.briralix.artisticcamera.ActivityMain;
 import cz.briralix.artisticcamera.AppProcess;
 import cz.briralix.artisticcamera.R;
+import cz.briralix.artisticcamera.camera.CameraDeviceManager;
 import cz.briralix.artisticcamera.data.DataContainer;
 import cz.briralix.artisticcamera.datatypes.EnumFilters;
 import java.io.File;
@@ -120,6 +123,7 @@ public class RunCodecTest {
         ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         camera.cameraVideoCaptureOnClicked(null);
+        assertTrue("the recorder's folder", CameraDeviceManager.getVideoFile().getParentFile().isDirectory());
         camera.cameraVideoCaptureOnClicked(null);
         Intent next = shadowOf(camera).getNextStartedActivity();
         makeVideo(new File(Uri.parse(next.getStringExtra("intUri")).getPath()));
@@ -129,5 +133,16 @@ public class RunCodecTest {
 
         // RunPreview showed the first frame; on an error it shows none
         assertNotNull(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.filter_main_preview)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void recordingWithTheCameraRefusedHandsNothingOn() throws Exception {
+        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        int prompt = shadowOf(camera).getLastRequestedPermission().requestCode;
+        shadowOf(camera).clearNextStartedActivities();
+        camera.onRequestPermissionsResult(prompt, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        camera.cameraVideoCaptureOnClicked(null);
+        camera.cameraVideoCaptureOnClicked(null);
+        assertNull("no recording ran", shadowOf(camera).getNextStartedActivity());
     }
 }
