@@ -8,6 +8,7 @@ import static cz.briralix.artisticcamera.EditorTest.pixels;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +52,9 @@ public class ColorWheelTest {
 
         ShadowActivity.IntentForResult started = openWheel(main, R.id.main_filter_param_color_wheel, EnumFilters.MONOCHROME);
         Activity wheel = AppStartTest.start(started.intent);
-        // the wheel's red (its placeholder is one red disc on black)
-        touchWheel(wheel, R.id.color_wheel, 0.5f, 0.5f);
-        assertEquals(0xffe62828, swatch(wheel));
+        // the wheel's red, at the right of the disc (hue runs with the angle, red at 0 degrees)
+        touchWheel(wheel, R.id.color_wheel, 0.9f, 0.5f);
+        assertEquals(0xffff0000, swatch(wheel));
         clickText(wheel, "OK");
         assertTrue(wheel.isFinishing());
         assertEquals(0, Settings.getInstance().getMonochromeFilterHue());
@@ -76,11 +77,12 @@ public class ColorWheelTest {
         int swatch = swatch(wheel);
         touchWheel(wheel, R.id.color_wheel_pastel, 0.05f, 0.05f);
         assertEquals(swatch, swatch(wheel));
-        touchWheel(wheel, R.id.color_wheel_pastel, 0.5f, 0.5f);
-        assertEquals(0xffffbe00, swatch(wheel));
+        // the top of the disc: a pastel of hue 90
+        touchWheel(wheel, R.id.color_wheel_pastel, 0.5f, 0.15f);
+        assertEquals(0xffd1ffa3, swatch(wheel));
         clickText(wheel, "OK");
         float[] hsv = new float[3];
-        Color.colorToHSV(0xffffbe00, hsv);
+        Color.colorToHSV(0xffd1ffa3, hsv);
         assertEquals((int) hsv[0], Settings.getInstance().getLightLeakHue(), 1);
         assertEquals("other filters keep their hue", 355, Settings.getInstance().getMonochromeFilterHue());
 
@@ -89,6 +91,24 @@ public class ColorWheelTest {
         touchWheel(wheel, R.id.color_wheel_pastel, 0.05f, 0.05f);
         clickText(wheel, "Cancel");
         assertEquals(hue, Settings.getInstance().getLightLeakHue());
+    }
+
+    @Test
+    public void twoTouchesOnOneWheelGiveTheFilterTwoHues() throws Exception {
+        ActivityMain main = openEditor();
+        pick(main, EnumFilters.GROUP_MODERN, EnumFilters.BLUE_METAL);
+        Activity wheel = AppStartTest.start(openWheel(main, R.id.main_filter_param_color_wheel_metal, EnumFilters.BLUE_METAL).intent);
+        touchWheel(wheel, R.id.color_wheel_metalic, 0.9f, 0.5f);
+        clickText(wheel, "OK");
+        int right = Settings.getInstance().getMetalicHue();
+
+        wheel = AppStartTest.start(openWheel(main, R.id.main_filter_param_color_wheel_metal, EnumFilters.BLUE_METAL).intent);
+        touchWheel(wheel, R.id.color_wheel_metalic, 0.1f, 0.5f);
+        clickText(wheel, "OK");
+        int left = Settings.getInstance().getMetalicHue();
+        assertNotEquals("two touches, two hues", right, left);
+        assertEquals("red at the right of the disc", 0, right);
+        assertEquals("cyan across from it", 180, left);
     }
 
     private static ShadowActivity.IntentForResult openWheel(ActivityMain main, int button, EnumFilters filter) {
