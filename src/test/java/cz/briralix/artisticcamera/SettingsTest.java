@@ -2,11 +2,14 @@ package cz.briralix.artisticcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.CheckBox;
@@ -83,6 +86,34 @@ public class SettingsTest {
         assertEquals(12, s.getFavoriteFilters());
         assertTrue(s.isHideAddSelectionLayer());
         assertEquals(EnumLanguage.GERMAN, s.getLanguage());
+    }
+
+    /** The language chosen on its tab shows on the screens, and on the start screen after a restart */
+    @Test
+    public void chosenLanguageShowsOnTheScreensAndAfterARestart() throws Exception {
+        Configuration phone = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        Configuration czech = new Configuration(phone);
+        czech.setLocale(new Locale("cs", "CZ"));
+        Context cs = RuntimeEnvironment.getApplication().createConfigurationContext(czech);
+        assertNotEquals("Set up favorites", cs.getString(R.string.settings_setup_favorites));
+        assertNotEquals("Rec", cs.getString(R.string.camera_record));
+
+        ActivityTabSettings tabs = openSettings(FilterExtraTest.openEditor());
+        tab(tabs, "Language").findViewById(R.id.language_radio_button_czech).performClick();
+        assertTrue("the settings tab in Czech", shows(tab(tabs, "Settings"), cs.getString(R.string.settings_setup_favorites)));
+
+        // a new process starts in the phone's language
+        AppProcess.restart();
+        RuntimeEnvironment.getApplication().getResources().updateConfiguration(phone, null);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertTrue("the start screen in Czech after a restart", shows(AppStartTest.start(launch), cs.getString(R.string.camera_record)));
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     /** Help opens from the editor's main menu */
