@@ -63,12 +63,7 @@ public class TrimAndLayersTest {
         OpenImageTest.clickItem(main, R.id.filters_gridview, EnumFilters.MAIN_OPEN_IMAGE);
         OpenImageTest.answerPrompt(main, true);
         OpenImageTest.pick(main, OpenImageTest.galleryImage("tall.png", 0xff2060c0, 450, 900));
-        pick(main, EnumFilters.GROUP_BASIC, EnumFilters.TRIM);
-        int[][] path = {{445, 895}, {415, 845}, {385, 795}, {355, 745}, {325, 695}, {300, 650}, {300, 600}};
-        for (int i = 0; i < path.length; i++) {
-            touch(main, R.id.filter_main_preview, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, path[i][0], path[i][1]);
-        }
-        touch(main, R.id.filter_main_preview, MotionEvent.ACTION_UP, 300, 600);
+        trim(main, new int[][]{{445, 895}, {415, 845}, {385, 795}, {355, 745}, {325, 695}, {300, 650}, {300, 600}});
         click(main, R.id.main_filter_process);
         assertEquals(319, Image.getInstance().getWidth(), 5);
         assertEquals(619, Image.getInstance().getHeight(), 5);
@@ -139,12 +134,17 @@ public class TrimAndLayersTest {
 
     /** Opens Trim and drags its bottom right handle from the corner to (400, 700), then on to x 250 */
     private static void trim(ActivityMain main) {
+        trim(main, new int[][]{{715, 955}, {670, 900}, {620, 850}, {570, 780}, {500, 700}, {450, 700}, {400, 700}, {320, 700}, {250, 700}});
+    }
+
+    /** Opens Trim and drags a handle along the path, lifting the finger at its end */
+    private static void trim(ActivityMain main, int[][] path) {
         pick(main, EnumFilters.GROUP_BASIC, EnumFilters.TRIM);
-        int[][] path = {{715, 955}, {670, 900}, {620, 850}, {570, 780}, {500, 700}, {450, 700}, {400, 700}, {320, 700}, {250, 700}};
         for (int i = 0; i < path.length; i++) {
             touch(main, R.id.filter_main_preview, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, path[i][0], path[i][1]);
         }
-        touch(main, R.id.filter_main_preview, MotionEvent.ACTION_UP, 250, 700);
+        int[] end = path[path.length - 1];
+        touch(main, R.id.filter_main_preview, MotionEvent.ACTION_UP, end[0], end[1]);
     }
 
     /**
