@@ -3,11 +3,13 @@ package cz.briralix.artisticcamera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import cz.briralix.artisticcamera.datatypes.EnumFilters;
@@ -150,6 +153,26 @@ public class EditorTest {
         assertEquals(1, Settings.getInstance().getFiltersCount());
     }
 
+    /** A finger opens a group, scrolls its row and reaches the last tile, past the screen's edge */
+    @Test
+    public void fingerChoosesATileScrolledIntoView() throws Exception {
+        ActivityMain main = openEditor();
+        AdapterView<?> groups = main.findViewById(R.id.main_gridview);
+        tapOnScreen(main, groups.getChildAt(position(groups, EnumFilters.GROUP_MAIN)));
+        AdapterView<?> filters = main.findViewById(R.id.filters_gridview);
+        View help = filters.getChildAt(position(filters, EnumFilters.MAIN_HELP));
+        View row = filters;
+        while (!(row instanceof HorizontalScrollView)) {
+            row = (View) row.getParent();
+        }
+        row.scrollTo(help.getLeft(), 0);
+        idle();
+        tapOnScreen(main, help);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the touched tile opens Help", next);
+        assertEquals(ActivityHelp.class.getName(), next.getComponent().getClassName());
+    }
+
     /** Takes a photo with the camera stand-in and returns the editor it opens */
     static ActivityMain openEditor() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -189,6 +212,19 @@ public class EditorTest {
         assertTrue(view + " is shown", view.isShown());
         view.performClick();
         idle();
+    }
+
+    /** A finger's tap on the middle of the view, where the screen shows it */
+    static void tapOnScreen(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // a list view clicks its item once the pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Touches the preview (fitCenter) where it shows the pixel (x, y) of the image */
