@@ -2,8 +2,10 @@ package cz.briralix.artisticcamera;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -37,8 +39,8 @@ public class ActivityColorWheel extends AppCompatActivity
     private int             mImageBitmapHeight = 0;
     private Bitmap          mColorWheelBitmap;          // image of color wheel
     /**
-     * Holds the full ARGB pixel. It stays 0 until a touch accepts a pixel, and OK stores whatever
-     * it holds.
+     * Holds the full ARGB pixel: the colour that onCreate shows until a touch accepts a pixel. OK
+     * stores whatever it holds.
      */
     private int             mSelectedColor;             // color selected in color wheel
     private int             mSelectedColorHue;          // hue of color
@@ -112,7 +114,22 @@ public class ActivityColorWheel extends AppCompatActivity
             ((ImageView) findViewById(R.id.color_wheel)).setVisibility(View.GONE);
             ((ImageView) findViewById(R.id.color_wheel_metalic)).setVisibility(View.VISIBLE);
         }
-        (( Button) findViewById(R.id.color_wheel_color)).setBackgroundColor(color.getRGBfromHSV());
+        mSelectedColor = color.getRGBfromHSV();
+        showColor(mSelectedColor);
+    }
+
+
+    /*
+    ---------------------------------------------------------------------------------------------
+    // ... showColor - the colour in the swatch, its word in black or white, whichever reads on it
+    ---------------------------------------------------------------------------------------------
+    */
+    private void showColor(int color)
+    {
+        Button swatch = (Button) findViewById(R.id.color_wheel_color);
+        swatch.setBackgroundColor(color);
+        // Both contrasts are equal at luminance 0.179, so each word keeps at least 4.5:1.
+        swatch.setTextColor(ColorUtils.calculateLuminance(color) > 0.179 ? Color.BLACK : Color.WHITE);
     }
 
 
@@ -239,7 +256,7 @@ public class ActivityColorWheel extends AppCompatActivity
                             || (((mFilter == EnumFilters.SPEECH_BUBBLE) || (mFilter == EnumFilters.DRAW)) && ((r > 5) || (g > 5) || (b > 5))))
                     {
                         mSelectedColor = pixel;
-                        (( Button) findViewById(R.id.color_wheel_color)).setBackgroundColor(mSelectedColor);
+                        showColor(mSelectedColor);
                     }
                 }
             }

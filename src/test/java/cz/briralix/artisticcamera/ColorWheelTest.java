@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -109,6 +110,26 @@ public class ColorWheelTest {
         assertNotEquals("two touches, two hues", right, left);
         assertEquals("red at the right of the disc", 0, right);
         assertEquals("cyan across from it", 180, left);
+    }
+
+    /** OK without a touch keeps the colour that the wheel opened with: a hue, or the draw colour */
+    @Test
+    public void okWithoutATouchKeepsTheShownColour() throws Exception {
+        ActivityController<ActivityMain> editor = FilterExtraTest.openEditor();
+        pick(editor.get(), EnumFilters.GROUP_MODERN, EnumFilters.SILHOUETTE);
+        assertEquals(225, Settings.getInstance().getSilhouetteHue());
+        Activity wheel = AppStartTest.start(openWheel(editor.get(), R.id.main_filter_param_color_wheel, EnumFilters.SILHOUETTE).intent);
+        clickText(wheel, "OK");
+        assertEquals(225, Settings.getInstance().getSilhouetteHue());
+
+        Activity draw = FilterExtraTest.openExtra(editor, EnumFilters.GROUP_BASIC, EnumFilters.DRAW);
+        int brush = Settings.getInstance().getDrawColor();
+        click(draw, R.id.filter_ext_color);
+        click(draw, R.id.filter_ext_select_color_type_1);
+        wheel = AppStartTest.start(shadowOf(draw).getNextStartedActivityForResult().intent);
+        assertEquals(brush, swatch(wheel));
+        clickText(wheel, "OK");
+        assertEquals("what is drawn still shows", brush, Settings.getInstance().getDrawColor());
     }
 
     private static ShadowActivity.IntentForResult openWheel(ActivityMain main, int button, EnumFilters filter) {
