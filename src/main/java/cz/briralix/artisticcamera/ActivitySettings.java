@@ -583,7 +583,10 @@ public class ActivitySettings extends AppCompatActivity {
             }
         }
 
-        // Only 4, 6, 9, 12, 15 and 18 have buttons, so any other count leaves none checked.
+        // Only 4, 6, 9, 12, 15 and 18 have buttons, so any other count leaves none checked. Their
+        // two groups are cleared first, as the click handlers clear the other one.
+        ((RadioGroup) findViewById(R.id.settings_favorite_group1)).clearCheck();
+        ((RadioGroup) findViewById(R.id.settings_favorite_group2)).clearCheck();
         int favorite_filters_i = Settings.getInstance().getFavoriteFilters();
         switch (favorite_filters_i) {
             case 4: {

@@ -128,7 +128,10 @@ public class SettingsTest {
         assertEquals(1, found.size());
     }
 
-    /** The free tier refuses PNG and high quality; Default brings back the defaults and stores them */
+    /**
+     * The free tier refuses PNG and high quality; Default brings back the defaults, shows them with
+     * one favourite count checked, and stores them
+     */
     @Test
     public void refusedChoicesAndDefaults() throws Exception {
         Activity settings = tab(openSettings(FilterExtraTest.openEditor()), "Settings");
@@ -140,9 +143,11 @@ public class SettingsTest {
         assertEquals(EnumFileQuality.MEDIUM, Settings.getInstance().getFileQuality());
 
         settings.findViewById(R.id.settings_touch_capture).performClick();
-        settings.findViewById(R.id.settings_favorite_4).performClick();
+        settings.findViewById(R.id.settings_favorite_18).performClick();
         clickText(settings, R.string.settings_default);
         assertFalse(((CheckBox) settings.findViewById(R.id.settings_touch_capture)).isChecked());
+        assertTrue(((RadioButton) settings.findViewById(R.id.settings_favorite_9)).isChecked());
+        assertFalse("18 is no longer checked", ((RadioButton) settings.findViewById(R.id.settings_favorite_18)).isChecked());
         AppProcess.restart();
         ArtCamDatabase.getInstance().initialize(RuntimeEnvironment.getApplication());
         Settings.getInstance().load();
