@@ -607,7 +607,7 @@ public class ActivityCamera extends AppCompatActivity {
 
   /**
    * The camera is closed before the menu so the device is free while the picker is open; onResume
-   * reopens it.
+   * reopens it, or the menu does on dismiss when no item was chosen.
    */
   public void cameraLoadOnClicked(View view) {
     
@@ -621,8 +621,19 @@ public class ActivityCamera extends AppCompatActivity {
     PopupMenu popupMenu = new PopupMenu(mActivity, button);
     popupMenu.getMenuInflater().inflate(R.menu.popup_load_cam, popupMenu.getMenu());
     
+    final boolean[] itemPicked = new boolean[] { false };
+    
+    popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
+      public void onDismiss(PopupMenu menu) {
+        if (!itemPicked[0] && mCameraEnabledPermission) {
+          openCamera();
+        }
+      }
+    });
+    
     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
       public boolean onMenuItemClick(MenuItem item) {
+        itemPicked[0] = true;
         switch (item.getItemId()) {
           case R.id.load_image:
             cameraLoadImageProcess();

@@ -98,6 +98,17 @@ public class CameraScreenTest {
         assertEquals(R.drawable.flash_torch_metallic, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void loadMenuClosedWithoutAChoiceReopensThePreview() throws Exception {
+        Activity camera = startCamera();
+        FrameLayout preview = camera.findViewById(R.id.camera_preview);
+        int shown = preview.getChildCount();
+        openPopup(camera.findViewById(R.id.camera_save_icon));
+        assertEquals("the device is free while the menu is open", shown - 1, preview.getChildCount());
+        ShadowPopupMenu.getLatestPopupMenu().dismiss();
+        assertEquals("the preview is back", shown, preview.getChildCount());
+    }
+
     private static Activity startCamera() throws Exception {
         return AppStartTest.start(new Intent(RuntimeEnvironment.getApplication(), ActivityCamera.class));
     }
