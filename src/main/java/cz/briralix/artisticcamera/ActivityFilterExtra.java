@@ -96,6 +96,11 @@ public class ActivityFilterExtra extends AppCompatActivity
     */
    private int mSelectionLayerNumber = 0;    // číslo výběru -> 1. nebo 2.
 
+   /**
+    * Copy of the mask array as it was when this screen opened; back puts it back.
+    */
+   private int[] mSelectionLayerBackup = null;
+
 
    /**
     * Mask grey level at or below which the preview shows a pixel as unselected.
@@ -321,6 +326,9 @@ public class ActivityFilterExtra extends AppCompatActivity
 
             // A newly added layer starts fully unselected.
             clearSelectionLayer(mSelectionLayerNumber);     // vyčistím vrstvu
+
+            if(getSelectionLayerArray() != null)
+               mSelectionLayerBackup = getSelectionLayerArray().clone();
          }
          else    // EDIT_SELECT_LAYER
          {
@@ -353,6 +361,9 @@ public class ActivityFilterExtra extends AppCompatActivity
                   Log.e("ERR", "EDIT_SELECT_LAYER - CREATE");
                }
             }
+
+            if(getSelectionLayerArray() != null)
+               mSelectionLayerBackup = getSelectionLayerArray().clone();
 
             // Editing shows the existing mask over the darkened original right away.
             showSelectionLayerWithOriginal();
@@ -1303,10 +1314,11 @@ public class ActivityFilterExtra extends AppCompatActivity
       // pro bubliny - pokud je bublina vybraná, zruším výběr
       if(mFilter == EnumFilters.SPEECH_BUBBLE)
       {
-         // Deselecting first redraws without the highlight border, so the border is not baked into
-         // the committed image.
-         if(mSelectedNote != null)
+         // Deselecting first redraws without the highlight border or an unfinished bubble preview,
+         // so they are not baked into the committed image.
+         if(mSelectedNote != null || mNoteState == EnumNoteState.SECOND || mNoteState == EnumNoteState.DIRECTION)
          {
+            mNoteState = EnumNoteState.READY;
             mSelectedNote = null;
             note();
          }
@@ -1359,7 +1371,7 @@ public class ActivityFilterExtra extends AppCompatActivity
       if(mFilter == EnumFilters.ADD_SELECT_LAYER || mFilter == EnumFilters.EDIT_SELECT_LAYER)
       {
          // The layer is flagged as existing only if some mask pixel reaches
-         // NOT_SELECTED_INTENSITY. An empty mask leaves Settings unchanged.
+         // NOT_SELECTED_INTENSITY. An empty mask clears both flags.
          if(checkSelectionLayer(mSelectionLayerNumber))
          {
             if(mSelectionLayerNumber == 1)
@@ -1385,6 +1397,18 @@ public class ActivityFilterExtra extends AppCompatActivity
                Image.getInstance().setSelectionLayer2BitmapFromArray();
             }
          }
+         else if(mSelectionLayerNumber == 1)
+         {
+            Settings.getInstance().setSelectionLayer1(false);
+            Settings.getInstance().setSelected_SelectionLayer1(false);
+            Image.getInstance().setSelectionLayer1BitmapFromArray();
+         }
+         else
+         {
+            Settings.getInstance().setSelectionLayer2(false);
+            Settings.getInstance().setSelected_SelectionLayer2(false);
+            Image.getInstance().setSelectionLayer2BitmapFromArray();
+         }
 
          // Both selection modes set this fixed result code whether or not the mask has content.
          setResult(0xFF000001);
@@ -1402,9 +1426,19 @@ public class ActivityFilterExtra extends AppCompatActivity
       // vyhodím z paměti co nemám ukládat
       Image.getInstance().resetProcessedBitmap();
 
+      // výběrovou vrstvu vrátím do původního stavu
+      if((mFilter == EnumFilters.ADD_SELECT_LAYER || mFilter == EnumFilters.EDIT_SELECT_LAYER) && mSelectionLayerBackup != null && getSelectionLayerArray() != null)
+      {
+         System.arraycopy(mSelectionLayerBackup, 0, getSelectionLayerArray(), 0, mSelectionLayerBackup.length);
 
-      // Dropping the processed bitmap discards every edit made in this screen; the image itself is
-      // not touched.
+         if(mSelectionLayerNumber == 1)
+            Image.getInstance().setSelectionLayer1BitmapFromArray();
+         else
+            Image.getInstance().setSelectionLayer2BitmapFromArray();
+      }
+
+      // Dropping the processed bitmap discards the other edits made in this screen; the image
+      // itself is not touched.
       super.onBackPressed();
    }
 

@@ -61,7 +61,12 @@ public class FilterExtraTest {
         tap(bubble, 0.3f, 0.35f);
         tap(bubble, 0.7f, 0.55f);
         tap(bubble, 0.5f, 0.7f);
+        Bitmap finished = extraPreview(bubble).copy(Bitmap.Config.ARGB_8888, false);
+        // the first corner of another bubble shows a cross, which OK leaves out
+        tap(bubble, 0.2f, 0.85f);
+        assertFalse(extraPreview(bubble).sameAs(finished));
         assertApplied(editor, bubble);
+        assertTrue(EditorTest.shownBitmap(editor.get()).sameAs(finished));
     }
 
     @Test

@@ -82,6 +82,14 @@ public class TrimAndLayersTest {
         assertEquals(0, Image.getInstance().getSelectionLayer1().getPixel(200, 250) & 0xff);
         assertEquals(0xff, Image.getInstance().getSelectionLayer1().getPixel(600, 900) & 0xff);
 
+        // back from editing leaves the layer as it was
+        click(main, R.id.main_filter_selection_edit);
+        Activity extra = AppStartTest.start(shadowOf(main).getNextStartedActivityForResult().intent);
+        click(extra, R.id.filter_ext_inverse);
+        extra.onBackPressed();
+        assertEquals(0, Image.getInstance().getSelectionLayer1().getPixel(200, 250) & 0xff);
+        assertEquals(0xff, Image.getInstance().getSelectionLayer1().getPixel(600, 900) & 0xff);
+
         layer(main, R.id.main_filter_selection_add, EnumFilters.ADD_SELECT_LAYER, false);
         assertTrue(Settings.getInstance().isSelectionLayerCreated2() && Settings.getInstance().isSelected_SelectionLayer2());
         assertShown(main, R.id.main_filter_selected_1, R.id.main_filter_selected_2);
@@ -95,6 +103,21 @@ public class TrimAndLayersTest {
         click(main, R.id.main_filter_unselected_1);
         assertTrue(Settings.getInstance().isSelected_SelectionLayer1());
         assertShown(main, R.id.main_filter_selected_1);
+    }
+
+    @Test
+    public void clearedLayerIsRemoved() throws Exception {
+        ActivityMain main = openEditor();
+        layer(main, R.id.main_filter_selection_add, EnumFilters.ADD_SELECT_LAYER, true);
+        click(main, R.id.main_filter_selection_edit);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        Activity extra = AppStartTest.start(started.intent);
+        click(extra, R.id.filter_ext_clear);
+        clickText(extra, "OK");
+        shadowOf(main).receiveResult(started.intent, shadowOf(extra).getResultCode(), shadowOf(extra).getResultIntent());
+        assertFalse(Settings.getInstance().isSelectionLayerCreated1() || Settings.getInstance().isSelected_SelectionLayer1());
+        assertShown(main, R.id.main_filter_selection_add);
+        assertEquals(View.GONE, main.findViewById(R.id.main_filter_selected_1).getVisibility());
     }
 
     @Test
