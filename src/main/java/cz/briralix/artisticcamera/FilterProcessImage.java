@@ -805,15 +805,15 @@ public class FilterProcessImage {
             // Use mask
             if (Settings.getInstance().isSelected_SelectionLayer1() || Settings.getInstance().isSelected_SelectionLayer2() == true){
             	if (previewSize == EnumPreviewSize.FULL){
-                	// On this path Tmp is passed as both a source and the destination, so the
-                	// blend works in place on Tmp. Tmp is not refreshed from Output here. If a
+                	// On this path the blend reads the filter result from Output and writes
+                	// into Tmp. If a
                 	// layer is selected but not created, no branch runs and Tmp keeps its previous
                 	// content.
                 	if ((Settings.getInstance().isSelectionLayerCreated1() == true) && (Settings.getInstance().isSelected_SelectionLayer1() == true) &&
                 		(Settings.getInstance().isSelectionLayerCreated2() == true) && (Settings.getInstance().isSelected_SelectionLayer2() == true)){
                         // Blend two
                         FilterBitmapCombination.blend2BitmapsWithMask(InputPixelContainer.getInstance().getPixels(),
-                                                                      TmpPixelContainer.getInstance().getPixels(),
+                                                                      OutputPixelContainer.getInstance().getPixels(),
                                                                       TmpPixelContainer.getInstance().getPixels(),
                                                                       mUsedWidth * mUsedHeight,
                         									          Image.getInstance().getSelectionLayer1Array(),
@@ -823,7 +823,7 @@ public class FilterProcessImage {
                 	else if ((Settings.getInstance().isSelectionLayerCreated1() == true) && (Settings.getInstance().isSelected_SelectionLayer1() == true)){
                         // Blend one
                         FilterBitmapCombination.blend2BitmapsWithMask(InputPixelContainer.getInstance().getPixels(),
-                                                                      TmpPixelContainer.getInstance().getPixels(),
+                                                                      OutputPixelContainer.getInstance().getPixels(),
                                                                       TmpPixelContainer.getInstance().getPixels(),
                                                                       mUsedWidth * mUsedHeight,
                         									          Image.getInstance().getSelectionLayer1Array(),
@@ -832,7 +832,7 @@ public class FilterProcessImage {
                 	else if ((Settings.getInstance().isSelectionLayerCreated2() == true) && (Settings.getInstance().isSelected_SelectionLayer2() == true)){
                         // Blend one
                         FilterBitmapCombination.blend2BitmapsWithMask(InputPixelContainer.getInstance().getPixels(),
-                                                                      TmpPixelContainer.getInstance().getPixels(),
+                                                                      OutputPixelContainer.getInstance().getPixels(),
                                                                       TmpPixelContainer.getInstance().getPixels(),
                                                                       mUsedWidth * mUsedHeight,
                         									          Image.getInstance().getSelectionLayer2Array(),
@@ -859,7 +859,7 @@ public class FilterProcessImage {
 
 
 	/**
-	 * Reapplies the selection masks to the last result in Tmp without running the filter again. It
+	 * Reapplies the selection masks to the last filter result in Output without running the filter again. It
 	 * uses the sizes from the last create call. With no layer both selected and created, Tmp
 	 * passes through unchanged.
 	 */
@@ -881,7 +881,7 @@ public class FilterProcessImage {
         		Settings.getInstance().isSelectionLayerCreated2() == true && Settings.getInstance().isSelected_SelectionLayer2() == true){
                 // Blend two
                 FilterBitmapCombination.blend2BitmapsWithMask(InputPixelContainer.getInstance().getPixels(),
-                                                              TmpPixelContainer.getInstance().getPixels(),
+                                                              OutputPixelContainer.getInstance().getPixels(),
                                                               TmpPixelContainer.getInstance().getPixels(),
                                                               mUsedWidth * mUsedHeight,
                 									          Image.getInstance().getSelectionLayer1Array(),
@@ -891,7 +891,7 @@ public class FilterProcessImage {
         	else if ((Settings.getInstance().isSelectionLayerCreated1() == true) && (Settings.getInstance().isSelected_SelectionLayer1() == true)){
                 // Blend one
                 FilterBitmapCombination.blend2BitmapsWithMask(InputPixelContainer.getInstance().getPixels(),
-                                                              TmpPixelContainer.getInstance().getPixels(),
+                                                              OutputPixelContainer.getInstance().getPixels(),
                                                               TmpPixelContainer.getInstance().getPixels(),
                                                               mUsedWidth * mUsedHeight,
                 									          Image.getInstance().getSelectionLayer1Array(),
@@ -900,7 +900,7 @@ public class FilterProcessImage {
         	else if ((Settings.getInstance().isSelectionLayerCreated2() == true) && (Settings.getInstance().isSelected_SelectionLayer2() == true)){
                 // Blend one
                 FilterBitmapCombination.blend2BitmapsWithMask(InputPixelContainer.getInstance().getPixels(),
-                                                              TmpPixelContainer.getInstance().getPixels(),
+                                                              OutputPixelContainer.getInstance().getPixels(),
                                                               TmpPixelContainer.getInstance().getPixels(),
                                                               mUsedWidth * mUsedHeight,
                 									          Image.getInstance().getSelectionLayer2Array(),
