@@ -561,13 +561,18 @@ public class CameraDeviceManager
 				e.printStackTrace();
 				// log info
 				Log.e("CameraDeviceManager", "[initializeRecording] Media Recorder is not prepared.");
+				mMediaRecorder.reset();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				mCamera.lock();
+				return false;
 			}
 			
 			// log info
 			Log.e("CameraDeviceManager", "[initializeRecording] Media Recorder is ready.");
 		}
 		
-		// Returns true even when prepare failed or no camera is open.
+		// Returns true even when no camera is open.
 		return true;
 	}
 	
