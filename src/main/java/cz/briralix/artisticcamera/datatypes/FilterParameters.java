@@ -128,6 +128,7 @@ public class FilterParameters
 		mContrastHigh = aSource.mContrastHigh;
 		mBrightnessHigh = aSource.mBrightnessHigh;
 		mSaturationHigh = aSource.mSaturationHigh;
+		mMirrorH = aSource.mMirrorH;
 		mRound = aSource.mRound;
 		mInvert = aSource.mInvert;
 		mWarm = aSource.mWarm;
