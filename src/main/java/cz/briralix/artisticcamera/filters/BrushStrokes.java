@@ -395,9 +395,18 @@ public class BrushStrokes
             		continue;
                 }
             	
+            	// In random mode the point is chosen here so the region check below tests it.
+            	if (steps.mRandomSelection) {
+            		xx2 = mRnd.nextInt(mWidth);
+            		// This needs stopY > startY, since nextInt rejects a bound of zero or less.
+            		yy2 = mRnd.nextInt(stopY - startY) + startY;
+            	}
+            	
                 // region of interest check
             	if (region != null) {
             		// point on the border of region of interest should be considered as in region
+            		int regionX = steps.mRandomSelection ? xx2 : x;
+            		int regionY = steps.mRandomSelection ? yy2 : y;
             		
             		int rndNumber = 0;
             		
@@ -407,23 +416,18 @@ public class BrushStrokes
             			rndNumber  = mRnd.nextInt(region.mRandomDelta);
             		}
             		
-            		if ((x < (region.mLeft - rndNumber)) || (x > (region.mRight + rndNumber)) || (y < (region.mTop - rndNumber)) || ( y > (region.mBottom + rndNumber))) {
+            		if ((regionX < (region.mLeft - rndNumber)) || (regionX > (region.mRight + rndNumber)) || (regionY < (region.mTop - rndNumber)) || ( regionY > (region.mBottom + rndNumber))) {
             			continue;
             		}
             	}
 
-            	// The body runs mOnePointMultiplyStart + 1 times. In random mode only pass 0 picks
-            	// a new point, so repeats start from the same pixel with a new random first
+            	// The body runs mOnePointMultiplyStart + 1 times. In random mode the point is picked
+            	// once before this loop, so repeats start from the same pixel with a new random first
             	// direction. In grid mode every pass jitters again.
             	for(int onePointMultiplyIndex = 0; onePointMultiplyIndex <= steps.mOnePointMultiplyStart; onePointMultiplyIndex++) {
             		        	        		
             		if (steps.mRandomSelection) { 
-                		if (onePointMultiplyIndex == 0) {
-                			xx2 = mRnd.nextInt(mWidth);
-                			// This needs stopY > startY, since nextInt rejects a bound of zero or
-                			// less.
-                			yy2 = mRnd.nextInt(stopY - startY) + startY;
-                		}
+                		// the point is chosen before the region check
                 	} else {
                 		// The offset lies in -halfRandomRadius .. halfStrokeRandomRadius - 1 -
                 		// halfRandomRadius.
