@@ -61,6 +61,10 @@ public class EdgeDetection_Sobel {
      * default 16, a step of 40 yields 10.
      */
     public void process(float edgeThreshold, float magnitude, int mask_radius, int backgroundColor, int edgeColor) {
+        if (!mInitialized) {
+            Log.e("EdgeDetection", "[process] Filter is not initialized!");
+            return;
+        }
         // If output array is not set up
         if (mWorkingOutputPixels == null) {
             Log.e("EdgeDetection", "[process] Output array is not set!");
@@ -126,6 +130,7 @@ public class EdgeDetection_Sobel {
      * these methods concurrently.
      */
     public boolean findThreshold(int pointX, int pointY, float edgeThreshold, float magnitude, int mask_radius) {
+        if (!mInitialized) return false;
         // Set fixed magnitude if it is zero
         if (magnitude == 0.0f) magnitude = 16.0f;
 
@@ -175,6 +180,7 @@ public class EdgeDetection_Sobel {
      * getSafePixel_LinearArray values.
      */
     public boolean findThresholdColor(int pointX, int pointY, float edgeThreshold, float magnitude, int mask_radius) {
+        if (!mInitialized) return false;
         // Set fixed magnitude if it is zero
         if (magnitude == 0.0f) magnitude = 16.0f;
 
@@ -220,6 +226,8 @@ public class EdgeDetection_Sobel {
      */
     public float findThresholdColor(int pointX, int pointY, float magnitude, int mask_radius, boolean bUp) {
         float threshold;
+
+        if (!mInitialized) return 0.0f;
 
         // Set fixed magnitude if it is zero
         if (magnitude == 0.0f) magnitude = 16.0f;
