@@ -230,8 +230,7 @@ public class FilterAbstractBlueMetal implements FilterProcessInterface {
         brushStrokeSteps.mStrokeMinSteps = 4;
         brushStrokeSteps.mStrokeMaxSteps = 24;
         brushStrokeSteps.mStrokeStep = (int)(mBrushRad * 1.3f* 1.0f);
-        brushStrokeSteps.mStrokeMaxSteps = mBrushLength;
-        brushStrokeSteps.mNextStrokeStep = (int)(mBrushRad * 1.0f* 1.0f);
+        brushStrokeSteps.mNextStrokeStep = Math.max(1, (int)(mBrushRad * 1.0f* 1.0f));
         brushStrokeSteps.mRound = false;
 
         BrushSubStroke mBrushSubStrokeType = new BrushSubStroke(2,54,7,1,196);
@@ -270,7 +269,7 @@ public class FilterAbstractBlueMetal implements FilterProcessInterface {
 
         brushStrokeSteps.mStrokeStep = (int)(mBrushRad * 1.4f* 1.0f);
         brushStrokeSteps.mStrokeMaxSteps = mBrushLength;
-        brushStrokeSteps.mNextStrokeStep = (int)(mBrushRad * 1.9f* 1.0f);
+        brushStrokeSteps.mNextStrokeStep = Math.max(1, (int)(mBrushRad * 1.9f* 1.0f));
 
         brushStrokeSteps.mOccurencePercentage = 60;
 
