@@ -412,15 +412,18 @@ public class FilterAirbrush implements FilterProcessInterface{
 
 		mBrush2Size = Math.round(entireSize * 0.9f);
 		mBrush2Step = Math.round(entireSize * 0.6f);
-		mBrush2StepRandom = Math.round(entireSize * 0.4f);
+		mBrush2StepRandom = Math.max(Math.round(entireSize * 0.4f), 1);
 
 		mBrush3Size = Math.round(entireSize * 0.6f);
-		mBrush3Step = Math.round(entireSize * 0.3f);
-		mBrush3StepRandom = Math.round(entireSize * 0.2f);
+		mBrush3Step = Math.max(Math.round(entireSize * 0.3f), 1);
+		mBrush3StepRandom = Math.max(Math.round(entireSize * 0.2f), 1);
 	}
 
 
 	private void generateBrushes() {
+		if (!mInitialized) {
+			return;
+		}
 		int size;
 		float intens;
 
