@@ -204,6 +204,8 @@ public class FilterBWPhoto implements FilterProcessInterface, FilterThreadProces
             return;
         }
 
+        if (!mInitialized) return;
+
         if (mNoiseGeneration % NOISE_RATIO == 0) {
             if (workingRangeStart > 0) {
                 // Start two rows earlier, for the same reason the thread bands overlap in
