@@ -700,11 +700,11 @@ public class FilterCharcoal implements FilterProcessInterface
 
         mBrush2Size = Math.round(0.9f * size);
         mBrush2Step = Math.round(0.6f * size);
-        mBrush2StepRandom = Math.round(0.4f * size);
+        mBrush2StepRandom = Math.max(Math.round(0.4f * size), 1);
 
         mBrush3Size = Math.round(0.6f * size);                //Crosshatch
-        mBrush3Step = Math.round(0.3f * size);
-        mBrush3StepRandom = Math.round(0.2f * size);
+        mBrush3Step = Math.max(Math.round(0.3f * size), 1);
+        mBrush3StepRandom = Math.max(Math.round(0.2f * size), 1);
     }
 
     private void generateBrushes()
