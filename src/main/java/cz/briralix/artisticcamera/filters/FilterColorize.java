@@ -39,9 +39,9 @@ public class FilterColorize implements FilterProcessInterface, FilterThreadProce
 	public static final int CL_GREEN = 4096;
 	public static final int CL_GREEN_PO = 8192;
 	/**
-	 * 255 sets only the eight lowest flags, CL_CYAN through CL_RED.
+	 * Sets all fourteen flags, CL_CYAN through CL_GREEN_PO.
 	 */
-	public static final int CL_ALL = 255;
+	public static final int CL_ALL = 16383;
 
 	public FilterColorize(int[] mWorkingInputPixels, int[] mWorkingOutputPixels, int mPixelsCount) {
 		this.mPixelsCount = mPixelsCount;
