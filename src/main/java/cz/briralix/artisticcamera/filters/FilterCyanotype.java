@@ -132,15 +132,19 @@ public class FilterCyanotype implements FilterProcessInterface {
 
         final Histogram histogram = Image.getInstance().getHistogram();
         // A common-process instance reuses the texture picked once in its constructor, while the
-        // other path picks a new random texture on every call. Either way the texture is scaled to
+        // other path picks a new random texture on every call. Either way a loaded texture is scaled to
         // the image size and held in mTemporaryPixels for the blend below.
         if (mCommonProcess) {
-            final Bitmap bitmap = Bitmap.createScaledBitmap(mCanvasTexture, mWidth, mHeight, true);
-            bitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+            if (mBackgroundInitialized) {
+                final Bitmap bitmap = Bitmap.createScaledBitmap(mCanvasTexture, mWidth, mHeight, true);
+                bitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+            }
         } else {
             initializeBitmap();
-            final Bitmap bitmap = Bitmap.createScaledBitmap(mCanvasTexture, mWidth, mHeight, true);
-            bitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+            if (mBackgroundInitialized) {
+                final Bitmap bitmap = Bitmap.createScaledBitmap(mCanvasTexture, mWidth, mHeight, true);
+                bitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+            }
         }
 
         // /////////////////////////////////////////////////////////////////
