@@ -546,6 +546,7 @@ public class FilterImpressionism implements FilterProcessInterface {
             mThreadDone_1 = false;
             mThreadDone_2 = false;
             mThreadDone_3 = false;
+            if (strokeStep.mNextStrokeStep < 1) strokeStep.mNextStrokeStep = 1;
             // Each band uses its own BrushStrokes instance. All three read the same
             // mPixelOperationIn and draw into the same output bitmap, each on its own row range.
             new Thread(new Runnable() {
