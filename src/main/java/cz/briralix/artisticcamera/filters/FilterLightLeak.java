@@ -83,6 +83,8 @@ public class FilterLightLeak implements FilterProcessInterface, FilterThreadProc
 		mWorkingOutputPixels = outputPixels;
 		mPixelsCount = mWidth * mHeight;
 
+		mLightPixelsRaw = new int[][] { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } }; // default light template
+
 		mRnd = new Random();
 
 		// translate intensity levels to multiplier values
