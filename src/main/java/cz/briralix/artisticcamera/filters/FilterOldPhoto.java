@@ -132,16 +132,22 @@ public class FilterOldPhoto implements FilterProcessInterface{
             if (mCommonProcess == true)
             {
                 // Scale the background texture loaded in the constructor
-                Bitmap tempBitmap = Bitmap.createScaledBitmap(mCanvasTexture, mWidth, mHeight, true);
-                tempBitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+                if (mBackgroundInitialized == true)
+                {
+                    Bitmap tempBitmap = Bitmap.createScaledBitmap(mCanvasTexture, mWidth, mHeight, true);
+                    tempBitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+                }
             }
             else
             {
                 // Load a new random background on every call
                 initializeBitmap();
 
-                Bitmap tempBitmap = Bitmap.createScaledBitmap(mCanvasTexture, mWidth, mHeight, true);
-                tempBitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+                if (mBackgroundInitialized == true)
+                {
+                    Bitmap tempBitmap = Bitmap.createScaledBitmap(mCanvasTexture, mWidth, mHeight, true);
+                    tempBitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+                }
             }
 
             if (histogram.isValidRGB() == false) { histogram.createRGB(mWorkingInputPixels, (int) mPixelsCount); }
