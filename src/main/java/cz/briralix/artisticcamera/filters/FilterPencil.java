@@ -562,6 +562,7 @@ public class FilterPencil implements FilterProcessInterface{
 			mThreadDone_1 = false;
 			mThreadDone_2 = false;
 			mThreadDone_3 = false;
+			strokeStep.mNextStrokeStep = Math.max(1, strokeStep.mNextStrokeStep);
 			
 			Thread thread1 = new Thread(new Runnable() {
 	            public void run() {
