@@ -564,7 +564,9 @@ public class FilterPointillism implements FilterProcessInterface {
 			        //
 					// Paint the main circle
 			        //
-			        mOutputCanvas.drawCircle(x2, y2, realSize, paint);
+			        synchronized (mOutputCanvas) {
+			        	mOutputCanvas.drawCircle(x2, y2, realSize, paint);
+			        }
 
 					// Brush3 paints two additional smaller circles
 			        if (size == mBrush3Size){
@@ -578,7 +580,9 @@ public class FilterPointillism implements FilterProcessInterface {
 			        		int x3 = mRnd.nextInt(size) + x2;
 			        		int y3 = mRnd.nextInt(size) + y2;
 			        			        	
-			        	    mOutputCanvas.drawCircle(x3, y3, realSize, paintThird);
+			        	    synchronized (mOutputCanvas) {
+			        	    	mOutputCanvas.drawCircle(x3, y3, realSize, paintThird);
+			        	    }
 			        	    
 			        	    
 			        		// Set the smaller size
@@ -590,7 +594,9 @@ public class FilterPointillism implements FilterProcessInterface {
 			        		x3 = x2 - mRnd.nextInt(size);
 			        		y3 = y2 - mRnd.nextInt(size);
 			        			        	
-			        	    mOutputCanvas.drawCircle(x3, y3, realSize, paintSecond);
+			        	    synchronized (mOutputCanvas) {
+			        	    	mOutputCanvas.drawCircle(x3, y3, realSize, paintSecond);
+			        	    }
 			        }
 				}
 			}
