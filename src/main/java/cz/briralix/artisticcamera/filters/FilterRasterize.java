@@ -258,14 +258,15 @@ public class FilterRasterize implements FilterProcessInterface
     public volatile boolean mThreadDone_3;
 
     /**
-     * Reduces the input to 4 levels into the temporary buffer. The blur then writes the output
-     * buffer, which rasterizeMatrix reads next.
+     * Reduces the input to 4 levels into the temporary buffer. The blur (a plain copy for video)
+     * then writes the output buffer, which rasterizeMatrix reads next.
      */
     private void rasterizeReduceColors()
     {
         // reduce colors
         new ColorFilter().colorLevelsReduction( mWorkingInputPixels, mTemporaryPixels, mPixelsCount, 4 );
         if( !mVideo ) new FilterBlur( mTemporaryPixels, mWorkingOutputPixels, mWidth, mHeight ).processThread(1, 2);
+        else          System.arraycopy( mTemporaryPixels, 0, mWorkingOutputPixels, 0, mPixelsCount );
     }
 
 
