@@ -49,7 +49,7 @@ public class FilterThreadProcess {
 			res = true;
 			
 			for (int i2 = 0; i2 < threadCount; i2++) {
-				if (mThreadDone[i2] == false) {
+				if (isThreadDone(i2) == false) {
 					res = false;
 					
 					break;
@@ -72,13 +72,19 @@ public class FilterThreadProcess {
 		return true;
 	}
 	
+	private synchronized boolean isThreadDone(final int threadID) {
+		return mThreadDone[threadID];
+	}
+	
 	private void processInThreadsSimpleRun(final FilterThreadProcessSimpleInterface filterProcess, final int threadID, final int startHeight, final int endHeight) {
 		// Allocate thread
 		Thread threadBase = new Thread(new Runnable() {
 			public void run() {
 				filterProcess.processFilterInThreads(startHeight, endHeight);
 				
-				mThreadDone[threadID] = true;
+				synchronized (FilterThreadProcess.this) {
+					mThreadDone[threadID] = true;
+				}
 			}
 		});
 		
