@@ -491,14 +491,15 @@ public class FilterWatercolor implements FilterProcessInterface {
 										  final BrushStrokeSteps strokes, final BrushStrokeDirection strokeDirection, final BrushStrokeColor strokeColorSteps,
 										  final BrushSubStroke subStroke1, final BrushSubStroke subStroke2,
 										  final BrushStrokeRegion exclusionRegion, final boolean fromEffectSurface) {
-		// mNextStrokeStep must be at least 1, because the band limits divide by it. A tiny radius
-		// cast to int can give 0.
+		// mNextStrokeStep is raised to at least 1, because the band limits divide by it. A tiny
+		// radius cast to int can give 0.
 		if (mInitialized) {
 			// *********************************************************
 			// reset threads state
 			mThreadDone_1 = false;
 			mThreadDone_2 = false;
 			mThreadDone_3 = false;
+			if (strokes.mNextStrokeStep < 1) strokes.mNextStrokeStep = 1;
 			// *********************************************************
 			// starting threads
 			// start first part of drawing
