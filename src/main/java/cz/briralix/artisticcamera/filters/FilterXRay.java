@@ -120,8 +120,8 @@ public class FilterXRay implements FilterProcessInterface, FilterThreadProcessSi
                 maxIntensity = intensity;
             }
         }
-        // Ratio between maximum intensity and 255 pixel scale (integer division)
-        double ratioFloat = 255 / maxIntensity;
+        // Ratio between maximum intensity and 255 pixel scale (floating-point division)
+        double ratioFloat = 255.0 / maxIntensity;
 
         // Process every pixel to give maximal brightness
         for (int x = startThread; x < endThread; x++) {
