@@ -198,8 +198,10 @@ public class CodecOutputSurface implements SurfaceTexture.OnFrameAvailableListen
     public void drawImage(boolean invert) {
         float[] stMatrix = mSTMatrix.clone();
         if (invert) {
+            stMatrix[12] += stMatrix[4];
+            stMatrix[13] += stMatrix[5];
+            stMatrix[4] = -stMatrix[4];
             stMatrix[5] = -stMatrix[5];
-            stMatrix[13] = 1.0f - stMatrix[13];
         }
 
         GLES20.glViewport(0, 0, mWidth, mHeight);
