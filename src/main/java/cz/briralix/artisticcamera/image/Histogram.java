@@ -2,6 +2,8 @@ package cz.briralix.artisticcamera.image;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import cz.briralix.artisticcamera.utilities.ColorSpaceHSV;
 
 /**
@@ -44,11 +46,15 @@ public class Histogram {
 	
 	
 	/**
-	 * Reads only the first pixelCount entries and ignores alpha. The buckets are added to, not
-	 * cleared, so a second call on the same object sums with the first. With pixelCount 0, min
+	 * Reads only the first pixelCount entries and ignores alpha. The buckets are cleared first,
+	 * so a second call on the same object replaces the first. With pixelCount 0, min
 	 * stays 255 and max stays 0.
 	 */
 	public void createRGB(int[] pixels,int pixelCount) {
+		Arrays.fill(mRedHst, 0);
+		Arrays.fill(mGreenHst, 0);
+		Arrays.fill(mBlueHst, 0);
+		Arrays.fill(mIntensityHst, 0);
 		mPixelCount = pixelCount;
 		int minCL = 255;
 		int maxCL = 0;
