@@ -339,8 +339,8 @@ public class RunPreview extends AsyncTask<CodecParams, String, Integer> {
 				mLastError = EnumRetError.VIDEO_DECODER;
 	            Log.e("RunPreview", "[processVideoStream] unexpected result from decoder.dequeueOutputBuffer: " + String.valueOf(decoderStatus));
 	        } else { // decoderStatus >= 0
-	            // Empty buffers, such as the EOS buffer, are released without rendering and do not
-	            // end the loop.
+	            // Empty buffers are released without rendering; of those, only the EOS buffer
+	            // ends the loop.
 	            boolean doRender = (info.size != 0);
 
 	            // As soon as we call releaseOutputBuffer, the buffer will be forwarded
@@ -348,6 +348,9 @@ public class RunPreview extends AsyncTask<CodecParams, String, Integer> {
 	            // that the texture will be available before the call returns, so we
 	            // need to wait for the onFrameAvailable callback to fire.
 	            mDecoder.releaseOutputBuffer(decoderStatus, doRender);
+	            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+	            	isComplete = true;
+	            }
 	            if (doRender) {
 		            outputSurface.awaitNewImage();
 		            outputSurface.drawImage(false);
