@@ -69,6 +69,12 @@ public class HueReduce{
                 closeHue = mHueList.get(mHueList.size()-1);
             }
         }
+        // hue above the last entry may be closer to the first one across 360
+        if (hue > mHueList.get(mHueList.size()-1)){
+            if (Math.abs(mHueList.get(0) + 360 - hue) < closestDistance){
+                closeHue = mHueList.get(0);
+            }
+        }
         return (closeHue);
     }
 
