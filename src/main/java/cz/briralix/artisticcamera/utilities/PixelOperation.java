@@ -143,8 +143,8 @@ public class PixelOperation
         int x2 = x1+width;
         int y2 = y1+height;
 
-        if(x2>=mWidth)x2=mWidth-1;
-        if(y2>=mHeight)y2=mHeight-1;
+        if(x2>mWidth)x2=mWidth;
+        if(y2>mHeight)y2=mHeight;
 
 
         if(x2<x1)
@@ -172,8 +172,8 @@ public class PixelOperation
         int x2 = x1+width;
         int y2 = y1+height;
 
-        if(x2>=mWidth)x2=mWidth-1;
-        if(y2>=mHeight)y2=mHeight-1;
+        if(x2>mWidth)x2=mWidth;
+        if(y2>mHeight)y2=mHeight;
 
 
         if(x2<x1)
@@ -224,7 +224,7 @@ public class PixelOperation
         {
             for(int j=0; j<h; j++)
             {
-                int pixel = getSafePixel_LinearArray(x+j, y+i);
+                int pixel = getSafePixel_LinearArray(x+i, y+j);
 
                 int rn = (pixel & 0xff0000) >> 16;
                 int gn = (pixel & 0x00ff00) >> 8;
@@ -257,7 +257,7 @@ public class PixelOperation
         {
             for(int j=0; j<h; j++)
             {
-                int pixel = getSafePixel_LinearArray(x+j, y+i);
+                int pixel = getSafePixel_LinearArray(x+i, y+j);
 
                 int rn = (pixel & 0xff0000) >> 16;
                 int gn = (pixel & 0x00ff00) >> 8;
