@@ -31,7 +31,7 @@ public class DBHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Static, so every instance runs the definition given to the most recently built helper.
+     * Per instance, so each helper runs the definition it was built with.
      */
-    private static String mTableDefinition = "";
+    private String mTableDefinition = "";
 }
