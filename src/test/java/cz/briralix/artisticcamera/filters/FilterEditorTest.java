@@ -166,20 +166,28 @@ public class FilterEditorTest {
     }
 
     @Test
-    public void impressionismFinishesOnASmallPicture() throws Exception {
+    public void brushFiltersFinishOnSmallPictures() throws Exception {
         // a 240x180 gallery image, which the app does not enlarge, gives a stroke radius of 0
+        finishes(240, 180, IMPRESSIONISM);
+        // at 120x90 the stroke and jitter steps round to 0
+        for (EnumFilters filter : new EnumFilters[]{PENCIL, CHARCOAL, BLUE_METAL}) {
+            finishes(120, 90, filter);
+        }
+    }
+
+    private static void finishes(int width, int height, EnumFilters filterType) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bitmap picture = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xff3050a0);
         Image.getInstance().setBitmap(picture.copy(Bitmap.Config.ARGB_8888, false), true, EnumOrientation.LANDSCAPE, activity);
         FilterProcessImage.getInstance().initialize(activity);
         Image.getInstance().setProcessedBitmap(picture.copy(Bitmap.Config.ARGB_8888, true), EnumPreviewSize.FULL);
-        FilterParameters params = editorDefaults(IMPRESSIONISM);
-        assertTrue(FilterProcessImage.getInstance().createFilter(new FilterProcessTask(IMPRESSIONISM, false, params)) == EnumRetError.NONE);
+        FilterParameters params = editorDefaults(filterType);
+        assertTrue(FilterProcessImage.getInstance().createFilter(new FilterProcessTask(filterType, false, params)) == EnumRetError.NONE);
         Thread filter = new Thread(() -> FilterProcessImage.getInstance().processImage(params));
         filter.setDaemon(true);
         filter.start();
         filter.join(60000);
-        assertFalse("the filter waits for its workers for ever", filter.isAlive());
+        assertFalse(filterType + " waits for its workers for ever", filter.isAlive());
     }
 }
