@@ -2798,9 +2798,9 @@ public class ActivityMain extends AppCompatActivity {
             // The filter is sent as its ordinal, so the receiver has to map it back through
             // EnumFilters.values(). Reordering the enum constants changes the number that is sent.
             intent.putExtra("intFilter", mActualFilter.ordinal());
-            // The chosen hue comes back through onActivityResult with request code 31, so the
-            // result handler must test for this same number.
-            startActivityForResult(intent, 31);
+            // The chosen hue comes back through onActivityResult with this request code, so the
+            // result handler must test for the same constant.
+            startActivityForResult(intent, PICK_COLOR_WHEEL_REQUEST);
         }
     }
 
@@ -2828,7 +2828,7 @@ public class ActivityMain extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // picture
-        if (requestCode == 22 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && null != data) {
             if (data.getData() != null) {
                 hideAllFilterParameters();
                 hideFilters(); // hide all filters
@@ -2845,7 +2845,7 @@ public class ActivityMain extends AppCompatActivity {
         }
 
         // video
-        if (requestCode == 23 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == PICK_VIDEO_REQUEST && resultCode == Activity.RESULT_OK && null != data) {
             if (data.getData() != null) {
                 hideAllFilterParameters();
                 hideFilters(); // hide all filters
@@ -2864,7 +2864,7 @@ public class ActivityMain extends AppCompatActivity {
         }
 
         // color wheel result
-        if (requestCode == 31) {
+        if (requestCode == PICK_COLOR_WHEEL_REQUEST) {
             // Only the hue-based filters have a reference hue. For any other filter this stays -1,
             // so the filter re-runs unless mColorWheelReq is also -1.
             int actualRef = -1;
@@ -2882,7 +2882,7 @@ public class ActivityMain extends AppCompatActivity {
         }
 
         // selection layer
-        if (requestCode == 32) {
+        if (requestCode == PICK_FILTER_EXTRA_REQUEST) {
             // selection layer changed
             if (resultCode == -16777215) {
                 // render all selection layer buttons
@@ -3271,7 +3271,7 @@ public class ActivityMain extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // no permission ...
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 13);
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_STORAGE);
             }
         } else {
             // run activity for loading image
@@ -3281,7 +3281,7 @@ public class ActivityMain extends AppCompatActivity {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             // Only local content
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 22);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_IMAGE_REQUEST);
         }
     }
 
@@ -3300,7 +3300,7 @@ public class ActivityMain extends AppCompatActivity {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             // Only local content
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            startActivityForResult(Intent.createChooser(intent, "Select Video"), 23);
+            startActivityForResult(Intent.createChooser(intent, "Select Video"), PICK_VIDEO_REQUEST);
         }
     }
 
@@ -3309,9 +3309,9 @@ public class ActivityMain extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // no permission ...
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // Write permission uses request code 12. The image is saved only on a call made
+                // Write permission uses its own request code. The image is saved only on a call made
                 // while the permission is granted.
-                ActivityCompat.requestPermissions(mActivity, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 12);
+                ActivityCompat.requestPermissions(mActivity, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
             }
         } else {
             // save image
@@ -4076,8 +4076,8 @@ public class ActivityMain extends AppCompatActivity {
                                     // The filter is passed as its ordinal under "intFilter", so
                                     // that activity depends on the same enum order.
                                     intent.putExtra("intFilter", filter.ordinal() );
-                                    // Request code 32 comes back with this activity's result.
-                                    startActivityForResult(intent, 32);
+                                    // PICK_FILTER_EXTRA_REQUEST comes back with this activity's result.
+                                    startActivityForResult(intent, PICK_FILTER_EXTRA_REQUEST);
                                 } else {
                                     // Only entries ordered before FILTERS_END are applied as
                                     // filters, so the position of FILTERS_END in the enum decides
