@@ -109,13 +109,11 @@ public class ColorFilter {
 	}
 	
 	public static int convertToGrayIntensity(int color, float k1, float k2, float k3) {
-		int value = Math.max(Math.min((int)(getRedComponent(color)*k1 + getGreenComponent(color)*k2 + getBlueComponent(color)*k3), 255), 0);
-		return value;
+		return Math.max(Math.min((int)(getRedComponent(color)*k1 + getGreenComponent(color)*k2 + getBlueComponent(color)*k3), 255), 0);
 	}
 	
 	public static int convertToGrayIntensity(float r, float g, float b, float k1, float k2, float k3) {
-		int value = Math.max(Math.min((int)(r*k1 + g*k2 + b*k3), 255), 0);
-		return value;
+		return Math.max(Math.min((int)(r*k1 + g*k2 + b*k3), 255), 0);
 	}
 	
 	/**

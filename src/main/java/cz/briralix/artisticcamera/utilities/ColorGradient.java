@@ -157,7 +157,6 @@ public class ColorGradient {
         int r;
         int g;
         int b;
-        RGB rgb;
 
         // Segments are tested in order, so the first threshold at or above kPos wins. With three
         // colours and treshold1 0.4, kPos 0.7 gives k = 0.3 / 0.6 = 0.5, halfway between color2
@@ -202,8 +201,7 @@ public class ColorGradient {
         if (g < 0) { g = 0; }
         if (b < 0) { b = 0; }
 
-        rgb = new RGB(r, g, b);
-        return rgb;
+        return new RGB(r, g, b);
     }
 
     /**
