@@ -195,13 +195,13 @@ public class FilterOldPhoto implements FilterProcessInterface{
                 if (mBackgroundInitialized == true)
                 {
                     int pixelTemp = mTemporaryPixels[i];
-                    float rrr = (float) ColorFilter.getRedComponent(pixelTemp);
-                    float ggg = (float) ColorFilter.getGreenComponent(pixelTemp);
-                    float bbb = (float) ColorFilter.getBlueComponent(pixelTemp);
+                    float textureRed = (float) ColorFilter.getRedComponent(pixelTemp);
+                    float textureGreen = (float) ColorFilter.getGreenComponent(pixelTemp);
+                    float textureBlue = (float) ColorFilter.getBlueComponent(pixelTemp);
                     // This is a 75/25 mix of the gradient colour and the paper texture.
-                    rr = (int) (((float) rr * 0.75f) + (rrr * 0.25f));
-                    gg = (int) (((float) gg * 0.75f) + (ggg * 0.25f));
-                    bb = (int) (((float) bb * 0.75f) + (bbb * 0.25f));
+                    rr = (int) (((float) rr * 0.75f) + (textureRed * 0.25f));
+                    gg = (int) (((float) gg * 0.75f) + (textureGreen * 0.25f));
+                    bb = (int) (((float) bb * 0.75f) + (textureBlue * 0.25f));
                 }
 
                 rr = Math.max(rr, 0);

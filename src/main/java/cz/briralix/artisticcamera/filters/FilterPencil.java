@@ -264,9 +264,9 @@ public class FilterPencil implements FilterProcessInterface{
 			
 			if (!mVideo) {
 				// input image preparation
-		        FilterBlur fpp = new FilterBlur(mWorkingInputPixels, mTemporaryPixels, mWidth, mHeight);
-		        fpp.processThread(1, 2);
-		        fpp = null;
+		        FilterBlur blur = new FilterBlur(mWorkingInputPixels, mTemporaryPixels, mWidth, mHeight);
+		        blur.processThread(1, 2);
+		        blur = null;
 			}
 			else {
 				// Video frames skip the pre-blur and shift the direction by 16. This changes only
@@ -527,13 +527,13 @@ public class FilterPencil implements FilterProcessInterface{
 
 			mWorkingOutputBitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
 
-			FilterBlur fpp2 = new FilterBlur(mTemporaryPixels, mWorkingOutputPixels, mWidth, mHeight);
+			FilterBlur blur = new FilterBlur(mTemporaryPixels, mWorkingOutputPixels, mWidth, mHeight);
 			// The smallest brush gets a different final blur setting from the other sizes.
 			if (brushRadius != 1) {
-			    fpp2.processThread(1, 2);
+			    blur.processThread(1, 2);
 			}
 			else {
-			    fpp2.processThread(1, 3);
+			    blur.processThread(1, 3);
 			}
 			
 			mWorkingOutputBitmap.setPixels(mWorkingOutputPixels, 0, mWidth, 0, 0, mWidth, mHeight);

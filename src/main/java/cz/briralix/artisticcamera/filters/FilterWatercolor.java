@@ -465,18 +465,18 @@ public class FilterWatercolor implements FilterProcessInterface {
 				// load pixels
 				mWorkingOutputBitmap.getPixels(mTemporaryPixels, 0, mWidth, 0, 0, mWidth, mHeight);
 				// blur image
-				FilterBlur blus = new FilterBlur(mTemporaryPixels, mWorkingOutputPixels, mWidth, mHeight);
+				FilterBlur blur = new FilterBlur(mTemporaryPixels, mWorkingOutputPixels, mWidth, mHeight);
 				// Size 4 and unknown sizes get the same blur as size 2.
 				switch (mBrushSize) {
 					case 1:
-						blus.processThread(1, 4);
+						blur.processThread(1, 4);
 						break;
 					case 2:
 					default:
-						blus.processThread(1, 3);
+						blur.processThread(1, 3);
 						break;
 					case 3:
-						blus.processThread(1, 2);
+						blur.processThread(1, 2);
 						break;
 
 				}

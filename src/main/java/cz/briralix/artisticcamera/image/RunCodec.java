@@ -123,7 +123,7 @@ public class RunCodec extends AsyncTask<CodecParams, String, Integer> {
      * Runs on the UI thread: clears the running flag, hides the progress bar, releases the
      * orientation and reports the file or the error.
      */
-    protected void onPostExecute(Integer idNotSibble) {
+    protected void onPostExecute(Integer result) {
         Activity activity = mRunCodecParams.mActivity;
 
         DataContainer.getInstance().setVideoProcessRunning(false);

@@ -92,7 +92,7 @@ public class RunPreview extends AsyncTask<CodecParams, String, Integer> {
      * Runs on the UI thread and acts on what doInBackground left behind. A bitmap with NONE
      * updates the main view; any error resets the stored video and shows a toast.
      */
-    protected void onPostExecute(Integer idNotSibble) {
+    protected void onPostExecute(Integer result) {
     	
     	// update image
     	if (mPreviewBitmap != null) {
