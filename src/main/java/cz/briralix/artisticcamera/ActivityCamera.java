@@ -937,7 +937,7 @@ public class ActivityCamera extends AppCompatActivity {
 
       Log.e("ActivityCamera", "[Callback] captured imageSize: " + String.valueOf(width) + ":" + String.valueOf(height));
       
-      if ((Settings.getInstance().getCameraAspectRation() == EnumAspectRatio.AR_1_1) && 
+      if ((Settings.getInstance().getCameraAspectRatio() == EnumAspectRatio.AR_1_1) && 
           (Settings.getInstance().isCameraFront() == false)) {
         // A 1:1 crop takes the centred square of the frame: 1600x1200 gives an x offset of 200 and
         // a 1200x1200 square. This requires width >= height; a taller frame makes the offset
@@ -1272,12 +1272,12 @@ public class ActivityCamera extends AppCompatActivity {
       }
       
       // The aspect mask is only applied for the back camera and a non-original ratio.
-      if (Settings.getInstance().getCameraAspectRation() != EnumAspectRatio.ORIGINAL) {
+      if (Settings.getInstance().getCameraAspectRatio() != EnumAspectRatio.ORIGINAL) {
         
         Log.w("ActivityCamera", "Mask");
         
         if (Settings.getInstance().isCameraFront() == false) {
-          mCameraManager.setMask(Settings.getInstance().getCameraAspectRation());
+          mCameraManager.setMask(Settings.getInstance().getCameraAspectRatio());
         }
       }
       

@@ -547,7 +547,7 @@ public class ActivityMain extends AppCompatActivity {
                                     mToast.setText(String.valueOf((int) (mBlendRatio * 100.0f)) + "%");
                                     mToast.show();
                                 }
-                                showBlendendImage();
+                                showBlendedImage();
                             }
                         }
                 }
@@ -3810,7 +3810,7 @@ public class ActivityMain extends AppCompatActivity {
                                 // Watercolor offers two modifications, while impressionism offers
                                 // four.
                                 mParamVisibilityControl.setModificationMax(2);
-                                mParamVisibilityControl.setModificationWatersolor();
+                                mParamVisibilityControl.setModificationWatercolor();
                                 mParamVisibilityControl.controlModification(true,mFilterParameters.mModification,mActualFilter);
                                 break;
                             }
@@ -5178,7 +5178,7 @@ public class ActivityMain extends AppCompatActivity {
 	 * Returns at once unless the ratio is below 1.0. Unlike the 0.95 cut-off in showImage, a ratio
 	 * such as 0.97 is blended here.
 	 */
-	private void showBlendendImage() {
+	private void showBlendedImage() {
 		if (!(mBlendRatio < 1.0f)) return;
 		ImageView img = (ImageView) findViewById(R.id.filter_main_preview);
 		int sizeX = Image.getInstance().getWidth();

@@ -417,7 +417,7 @@ public class ActivitySettings extends AppCompatActivity {
      * without a matching case leaves those buttons as the layout had them.
      */
     private void setScreen() {
-        switch (Settings.getInstance().getCameraAspectRation()) {
+        switch (Settings.getInstance().getCameraAspectRatio()) {
             case ORIGINAL: {
                 RadioButton settings_aspect_ratio_original = (RadioButton)findViewById(R.id.settings_aspect_ratio_original);
                 settings_aspect_ratio_original.setChecked(true);

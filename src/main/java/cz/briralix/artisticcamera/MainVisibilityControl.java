@@ -1151,7 +1151,7 @@ public class MainVisibilityControl {
 		modificationButton_4_locked.setText("Van\nGogh");
 	}
 
-	public void setModificationWatersolor() {
+	public void setModificationWatercolor() {
 		Button modificationButton_2 = (Button) mActivity.findViewById(R.id.main_filter_param_mod2);
 		Button modificationButton_2_locked = (Button) mActivity.findViewById(R.id.main_filter_param_mod2_locked);			
 		// Only mod 2 is relabelled; mods 3 and 4 keep whatever labels they had before.

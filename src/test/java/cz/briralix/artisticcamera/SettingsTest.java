@@ -77,7 +77,7 @@ public class SettingsTest {
         assertTrue(s.isNoCameraStart());
         assertTrue(s.isTouchCapture());
         assertTrue(s.isShutterSound());
-        assertEquals(EnumAspectRatio.AR_1_1, s.getCameraAspectRation());
+        assertEquals(EnumAspectRatio.AR_1_1, s.getCameraAspectRatio());
         assertEquals(rear.get(1).x, s.getCameraResolutionWidth());
         assertEquals(rear.get(1).y, s.getCameraResolutionHeight());
         assertEquals(front.get(1).x, s.getFrontCameraResolutionWidth());

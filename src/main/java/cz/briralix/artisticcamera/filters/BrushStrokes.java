@@ -229,13 +229,13 @@ public class BrushStrokes
     	}
     }
     
-    public void setReplaceColorRation(int ratio1, int ratio2, int ratio3) {
+    public void setReplaceColorRatio(int ratio1, int ratio2, int ratio3) {
     	mReplaceColorRatio1 = ratio1;
     	mReplaceColorRatio2 = ratio2;
     	mReplaceColorRatio3 = ratio3;
     }
     
-    public void setReplaceColorRation(int ratio1, int ratio2) {
+    public void setReplaceColorRatio(int ratio1, int ratio2) {
     	mReplaceColorRatio1 = ratio1;
     	mReplaceColorRatio2 = ratio2;
     	mReplaceColorRatio3 = 0;

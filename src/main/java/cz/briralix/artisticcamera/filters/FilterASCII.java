@@ -255,7 +255,7 @@ public class FilterASCII implements FilterProcessInterface
 				for(int x=0; x<mWidth; x+=stepWidth)
 				{
 					// Get color for part of image.
-					int color = getAvarageColor(pixelOperationIn, x, y, step, step);
+					int color = getAverageColor(pixelOperationIn, x, y, step, step);
 
 					// 16711680 ... RED
 					// 65280 ... GREEN
@@ -454,7 +454,7 @@ public class FilterASCII implements FilterProcessInterface
 	 * @param pHeight
 	 * @return
 	 */
-	private int getAvarageColor(PixelOperation pPixelOperation, int pOriginX, int pOriginY, int pWidth, int pHeight)
+	private int getAverageColor(PixelOperation pPixelOperation, int pOriginX, int pOriginY, int pWidth, int pHeight)
 	{
 		// A value of 1 samples every pixel of the area.
 		int separatePixels = 1; // Higher values increase performance - skip some pixels checks.

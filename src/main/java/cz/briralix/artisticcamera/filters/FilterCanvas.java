@@ -108,7 +108,7 @@ public class FilterCanvas implements FilterProcessInterface {
 		this.mWorkingInputPixels = inputPixels;
 		this.mWorkingOutputPixels = outputPixels;
 
-		construtorSetup(context);
+		constructorSetup(context);
 
 		mCommonProcess = false;
 	}
@@ -133,7 +133,7 @@ public class FilterCanvas implements FilterProcessInterface {
 		this.mWorkingInputPixels = inputPixels;
 		this.mWorkingOutputPixels = outputPixels;
 
-		construtorSetup(filterParameters.mContext);
+		constructorSetup(filterParameters.mContext);
 
 		mCanvasSize = filterParameters.mPixelSize;
 
@@ -146,7 +146,7 @@ public class FilterCanvas implements FilterProcessInterface {
 	 * 
 	 * @param context context used for intended to read texture file.
 	 */
-	private void construtorSetup(Context context) {
+	private void constructorSetup(Context context) {
 		mPixelsCount = this.mWidth * this.mHeight;
 
 		// Loads the image with canvas texture:

@@ -93,7 +93,7 @@ public class FilterCartoon implements FilterProcessInterface {
 		this.mWorkingInputPixels = inputPixels;
 		this.mWorkingOutputPixels = outputPixels;
 
-		construtorSetup();
+		constructorSetup();
 
 		mVideo = false;
 		mCommonProcess = false;
@@ -120,7 +120,7 @@ public class FilterCartoon implements FilterProcessInterface {
 		this.mWorkingInputPixels = inputPixels;
 		this.mWorkingOutputPixels = outputPixels;
 
-		construtorSetup();
+		constructorSetup();
 
 		// Assigns filter settings:
 		this.mVideo = video;
@@ -133,7 +133,7 @@ public class FilterCartoon implements FilterProcessInterface {
 	 * Sets up resources for the filter. Used in constructor because it was
 	 * included in both of them.
 	 */
-	private void construtorSetup() {
+	private void constructorSetup() {
 		mPixelsCount = this.mWidth * this.mHeight;
 
 		try {

@@ -372,7 +372,7 @@ public class FilterImpressionism implements FilterProcessInterface {
                     mBrushStrokes1.addReplaceColor(0x81BCFF, 30);
                     mBrushStrokes1.addReplaceColor(0x88A6FF, 30);
                     mBrushStrokes1.addReplaceColor(0x62BAFF, 30);
-                    mBrushStrokes1.setReplaceColorRation(60, 30, 10);
+                    mBrushStrokes1.setReplaceColorRatio(60, 30, 10);
                     // The list is built once on mBrushStrokes1 and copied, so all three bands
                     // replace colors the same way.
                     mBrushStrokes2.copyReplaceColor(mBrushStrokes1);

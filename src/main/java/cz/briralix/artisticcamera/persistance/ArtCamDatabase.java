@@ -355,7 +355,7 @@ public class ArtCamDatabase
             // changes the meaning of rows already saved. The same holds for aspect ratio, file
             // format and file quality.
             values.put(COLUMN_LANGUAGE, Settings.getInstance().getLanguage().ordinal());
-            values.put(COLUMN_ASPECT_RATIO, Settings.getInstance().getCameraAspectRation().ordinal());
+            values.put(COLUMN_ASPECT_RATIO, Settings.getInstance().getCameraAspectRatio().ordinal());
             values.put(COLUMN_RESOLUTION, Settings.getInstance().getCameraResolution());
 
             values.put(COLUMN_FIRST_START_01, Settings.getInstance().getFirstStart01());
@@ -446,7 +446,7 @@ public class ArtCamDatabase
             // addMainDBData uses.
             values.put(COLUMN_HW_SETTINGS, Settings.getInstance().getHW_Settings());
             values.put(COLUMN_LANGUAGE, Settings.getInstance().getLanguage().ordinal());
-            values.put(COLUMN_ASPECT_RATIO, Settings.getInstance().getCameraAspectRation().ordinal());
+            values.put(COLUMN_ASPECT_RATIO, Settings.getInstance().getCameraAspectRatio().ordinal());
             values.put(COLUMN_RESOLUTION, Settings.getInstance().getCameraResolution());
 
             values.put(COLUMN_FIRST_START_01, Settings.getInstance().getFirstStart01());

@@ -170,7 +170,7 @@ public class Settings {
     private static final int GROUP_MASK_STRUCT = 0x0020;
     private static final int GROUP_MASK_MODERN = 0x0040;
     private static final int GROUP_MASK_BASIC = 0x0080;
-    private int mNotSelecterdGroups;
+    private int mNotSelectedGroups;
 
     private int mMonochromeFilterHue = 355;
     private int mDuoFilterHue = 28;
@@ -436,7 +436,7 @@ public class Settings {
     }
 
 
-    public EnumAspectRatio getCameraAspectRation() {
+    public EnumAspectRatio getCameraAspectRatio() {
         return mCameraAspectRation;
     }
     public void setCameraAspectRation(EnumAspectRatio cameraAspectRation) {
@@ -788,7 +788,7 @@ public class Settings {
     // groups first start
     public void resetNotSelected() {
         // With zero, every isNotSelected* check returns false.
-        mNotSelecterdGroups = 0x0000;
+        mNotSelectedGroups = 0x0000;
     }
 
     public void setNotSelected(EnumFilters filtersEnum) {
@@ -796,67 +796,67 @@ public class Settings {
         // group reads as selected. XOR clears the bit here only because it is known to be set. For
         // GROUP_COLOR: 0xFFFF ^ 0x0008 = 0xFFF7. A value not listed in the switch leaves 0xFFFF,
         // so every group reads as not selected.
-        mNotSelecterdGroups = 0xFFFF;
+        mNotSelectedGroups = 0xFFFF;
         switch (filtersEnum) {
             case GROUP_MAIN: {
-                mNotSelecterdGroups = mNotSelecterdGroups ^ GROUP_MASK_MAIN;
+                mNotSelectedGroups = mNotSelectedGroups ^ GROUP_MASK_MAIN;
                 break;
             }
             case GROUP_FAVORITE: {
-                mNotSelecterdGroups = mNotSelecterdGroups ^ GROUP_MASK_FAVORITES;
+                mNotSelectedGroups = mNotSelectedGroups ^ GROUP_MASK_FAVORITES;
                 break;
             }
             case GROUP_ARTISTIC: {
-                mNotSelecterdGroups = mNotSelecterdGroups ^ GROUP_MASK_ARTISTIC;
+                mNotSelectedGroups = mNotSelectedGroups ^ GROUP_MASK_ARTISTIC;
                 break;
             }
             case GROUP_COLOR: {
-                mNotSelecterdGroups = mNotSelecterdGroups ^ GROUP_MASK_COLOR;
+                mNotSelectedGroups = mNotSelectedGroups ^ GROUP_MASK_COLOR;
                 break;
             }
             case GROUP_PHOTO: {
-                mNotSelecterdGroups = mNotSelecterdGroups ^ GROUP_MASK_PHOTO;
+                mNotSelectedGroups = mNotSelectedGroups ^ GROUP_MASK_PHOTO;
                 break;
             }
             case GROUP_STRUCTURE: {
-                mNotSelecterdGroups = mNotSelecterdGroups ^ GROUP_MASK_STRUCT;
+                mNotSelectedGroups = mNotSelectedGroups ^ GROUP_MASK_STRUCT;
                 break;
             }
             case GROUP_MODERN: {
-                mNotSelecterdGroups = mNotSelecterdGroups ^ GROUP_MASK_MODERN;
+                mNotSelectedGroups = mNotSelectedGroups ^ GROUP_MASK_MODERN;
                 break;
             }
             case GROUP_BASIC: {
-                mNotSelecterdGroups = mNotSelecterdGroups ^ GROUP_MASK_BASIC;
+                mNotSelectedGroups = mNotSelectedGroups ^ GROUP_MASK_BASIC;
                 break;
             }
         }
     }
     public boolean isNotSelectedMain() {
-        return (mNotSelecterdGroups & GROUP_MASK_MAIN) == GROUP_MASK_MAIN;
+        return (mNotSelectedGroups & GROUP_MASK_MAIN) == GROUP_MASK_MAIN;
     }
     public boolean isNotSelectedFavorites() {
-        return (mNotSelecterdGroups & GROUP_MASK_FAVORITES) == GROUP_MASK_FAVORITES;
+        return (mNotSelectedGroups & GROUP_MASK_FAVORITES) == GROUP_MASK_FAVORITES;
     }
     public boolean isNotSelectedArt() {
-        return (mNotSelecterdGroups & GROUP_MASK_ARTISTIC) == GROUP_MASK_ARTISTIC;
+        return (mNotSelectedGroups & GROUP_MASK_ARTISTIC) == GROUP_MASK_ARTISTIC;
     }
     public boolean isNotSelectedPhoto() {
-        return (mNotSelecterdGroups & GROUP_MASK_PHOTO) == GROUP_MASK_PHOTO;
+        return (mNotSelectedGroups & GROUP_MASK_PHOTO) == GROUP_MASK_PHOTO;
     }
     public boolean isNotSelectedColor() {
-        return (mNotSelecterdGroups & GROUP_MASK_COLOR) == GROUP_MASK_COLOR;
+        return (mNotSelectedGroups & GROUP_MASK_COLOR) == GROUP_MASK_COLOR;
     }
     public boolean isNotSelectedStructure() {
-        return (mNotSelecterdGroups & GROUP_MASK_STRUCT) == GROUP_MASK_STRUCT;
+        return (mNotSelectedGroups & GROUP_MASK_STRUCT) == GROUP_MASK_STRUCT;
     }
 
     public boolean isNotSelectedModern() {
-        return (mNotSelecterdGroups & GROUP_MASK_MODERN) == GROUP_MASK_MODERN;
+        return (mNotSelectedGroups & GROUP_MASK_MODERN) == GROUP_MASK_MODERN;
     }
 
     public boolean isNotSelectedBasic() {
-        return (mNotSelecterdGroups & GROUP_MASK_BASIC) == GROUP_MASK_BASIC;
+        return (mNotSelectedGroups & GROUP_MASK_BASIC) == GROUP_MASK_BASIC;
     }
 
 
