@@ -2352,7 +2352,7 @@ public class ActivityFilterExtra extends AppCompatActivity
                float stop = (radius - i) / 15.0f;
 
                if(i > stop)
-                  m[i] = (float)(i - stop) / i;
+                  m[i] = (i - stop) / i;
                break;
 
             case DOWN:
@@ -2398,7 +2398,7 @@ public class ActivityFilterExtra extends AppCompatActivity
 
 
                   // pootočení podle vzdálenosti od středu
-                  float deg = m[(int)r1];
+                  float deg = m[r1];
 
                   // TWIST_RIGHT uses the same profile with the opposite sign.
                   if(morphType == EnumMorphType.TWIST_RIGHT)
@@ -2413,22 +2413,22 @@ public class ActivityFilterExtra extends AppCompatActivity
                   col = tmpP.getSafePixel_LinearArray(x + (int)dx, y + (int)dy);
                   newP.setSafePixel_LinearArray(x+i, y+j, col);
                }
-               else if(m[(int)r1] > 0.97f)
+               else if(m[r1] > 0.97f)
                {
                   // The branch is chosen by m. Above 0.97 the pixel is resampled as is. Above 0.01
                   // it is resampled with ±1 px jitter. Otherwise it is diffused with ±2 px jitter
                   // (radius below 50) or ±3 px jitter, plus ±5 brightness noise clamped to 0–255.
-                  col = tmpP.getSafePixel_LinearArray(x + (int) (i * (float) m[(int) r1]),y + (int) (j * (float) m[(int) r1]));
+                  col = tmpP.getSafePixel_LinearArray(x + (int) (i * m[r1]),y + (int) (j * m[r1]));
                   newP.setSafePixel_LinearArray(x+i, y+j, col);
                }
-               else if(m[(int)r1] > 0.01f)
+               else if(m[r1] > 0.01f)
                {
                   // mírný náhodný posun
                   int addX = rnd.nextInt(3) - 1;
                   int addY = rnd.nextInt(3) - 1;
 
-                  int x1 = x + (int) (i * (float) m[(int) r1]) + addX;
-                  int y1 = y + (int) (j * (float) m[(int) r1]) + addY;
+                  int x1 = x + (int) (i * m[r1]) + addX;
+                  int y1 = y + (int) (j * m[r1]) + addY;
 
                   col = tmpP.getSafePixel_LinearArray(x1, y1);
                   newP.setSafePixel_LinearArray(x + i, y + j, col);
@@ -2451,8 +2451,8 @@ public class ActivityFilterExtra extends AppCompatActivity
                   }
 
 
-                  int x1 = x + (int)(i * (float)m[(int)r1]) + deltaX;
-                  int y1 = y + (int)(j * (float)m[(int)r1]) + deltaY;
+                  int x1 = x + (int)(i * m[r1]) + deltaX;
+                  int y1 = y + (int)(j * m[r1]) + deltaY;
 
                   // náhodná změna jasu
                   int add = rnd.nextInt(11) - 5;

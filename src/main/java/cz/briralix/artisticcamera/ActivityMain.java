@@ -524,7 +524,7 @@ public class ActivityMain extends AppCompatActivity {
                             // 0.3375 (shown as 33%). Any x below about 740 gives 0.25, and any x
                             // of 2963 or more gives 1.0.
                             if (FilterUtilities.isBlendableFilter(mActualFilter) && FilterProcessImage.getInstance().getOutputPixels() != null && FilterProcessImage.getInstance().getInputPixels() != null) {
-                                mBlendRatio = (float) (x / (float) (imgWidth / 1.35f));
+                                mBlendRatio = x / (imgWidth / 1.35f);
                                 mBlendRatio = Math.max(mBlendRatio, 0.25f);
                                 mBlendRatio = Math.min(mBlendRatio, 1.0f);
 

@@ -152,7 +152,7 @@ public class CameraDeviceManager
 				}
 				
 				// setup camera sizes when a low resolution is set
-				int maxsize = (int) Math.max(mSize.width, mSize.height);
+				int maxsize = Math.max(mSize.width, mSize.height);
 				// Sizes are only raised when the default picture size is below 512 on its long
 				// side.
 				boolean changedSize = maxsize < 512 ? setupCameraSizes(maxsize, cameraParameters) : false;
@@ -268,7 +268,7 @@ public class CameraDeviceManager
 				}
 				
 				// setup camera sizes when a low resolution is set
-				int maxsize = (int) Math.max(mSize.width, mSize.height);
+				int maxsize = Math.max(mSize.width, mSize.height);
 				boolean changedSize = maxsize < 512 ? setupCameraSizes(maxsize, cameraParameters) : false;
 				
 				// set parameters
@@ -927,12 +927,12 @@ public class CameraDeviceManager
 		if (mAspectRatio == EnumAspectRatio.AR_1_1)
 		{
 			// border widths at left/right and top/bottom sides
-			startSquareW = (int) ((halfW - halfH) / 2);			// left and right sides
+			startSquareW = (halfW - halfH) / 2;			// left and right sides
 			// Only one of these is positive; the other is zero or negative, so its loop below
 			// never runs. For example, a 1080x1920 view gives a 540x960 bitmap, startSquareW =
 			// -210 and startSquareH = 210. That blackens 210 rows at the top and at the bottom,
 			// leaving a 540x540 clear square. Other ratios leave the mask fully transparent.
-			startSquareH = (int) ((halfH - halfW) / 2);			// top and bottom sides
+			startSquareH = (halfH - halfW) / 2;			// top and bottom sides
 		}
 		
 		// 1x1 square mask

@@ -188,7 +188,7 @@ public class BasicFilters {
 						// 0.1 of noise. Example: 160, 875 and distance 517.5 give 0.5 minus noise,
 						// and LOW scales that by 0.75. The clamp is needed because noise can push
 						// the value below 0.
-						mRelativeIntensity = ((mDistance - mRadius) / (mRadiusMaxFactor - mRadius)) - (float)mRandom.nextFloat() / 10.0f;
+						mRelativeIntensity = ((mDistance - mRadius) / (mRadiusMaxFactor - mRadius)) - mRandom.nextFloat() / 10.0f;
 						
 						switch(aIntensity) {
 							case LOW:

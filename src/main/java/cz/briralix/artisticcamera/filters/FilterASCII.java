@@ -261,7 +261,7 @@ public class FilterASCII implements FilterProcessInterface
 					// 65280 ... GREEN
 					// 255 ... BLUE
 
-					int intensity = (int)((float)(((color & 16711680) >> 16) * 0.3f + (float)((color & 65280) >> 8) * 0.5f + (float)((color & 255)) * 0.2f));
+					int intensity = (int)(((color & 16711680) >> 16) * 0.3f + (float)((color & 65280) >> 8) * 0.5f + (float)((color & 255)) * 0.2f);
 					
 					// Enhance a bit average color - depend on intensity in color - 25..46
 					if(mVariant == 4)
@@ -275,7 +275,7 @@ public class FilterASCII implements FilterProcessInterface
 							// white, so the value is flipped. Bright areas then get dark glyphs.
 							if (invert == false)
 								new_intensity = 255 - new_intensity;
-							new_intensity = (int)mIntensityFilter.getReduceIntensity(new_intensity);
+							new_intensity = mIntensityFilter.getReduceIntensity(new_intensity);
 							pWhiteText.setColor(Color.rgb(new_intensity, new_intensity, new_intensity));
 						}
 						else
@@ -407,7 +407,7 @@ public class FilterASCII implements FilterProcessInterface
 							int new_intensity = colorSpaceHsv.getValue();
 							if (invert == false)
 								new_intensity = 255 - new_intensity;
-							new_intensity = (int)mIntensityFilter.getReduceIntensity(new_intensity);
+							new_intensity = mIntensityFilter.getReduceIntensity(new_intensity);
 							pWhiteText.setColor(Color.rgb(new_intensity, new_intensity, new_intensity));
 						}
 						else

@@ -198,7 +198,7 @@ public class FilterAbstractRain implements FilterProcessInterface {
 
                 tempFloat = (int)(tempFloat * 1.15);
                 tempFloat = (tempFloat - 19);
-                tempFloat = ((float)tempFloat - (float)Image.getInstance().getHistogram().getMinBWIntensity())*(float)brightnessFactor;
+                tempFloat = (tempFloat - (float)Image.getInstance().getHistogram().getMinBWIntensity())*brightnessFactor;
                 tempFloat = tempFloat/255.0f;
 
 

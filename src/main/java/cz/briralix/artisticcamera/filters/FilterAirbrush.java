@@ -319,7 +319,7 @@ public class FilterAirbrush implements FilterProcessInterface{
 				}
 
 				// The grey weights 0.3+0.5+0.2 sum to 1, so grey stays within 0..255.
-				grey = (int)(sumMedian / countMedian);
+				grey = sumMedian / countMedian;
 				grey = Math.max(Math.min(grey, 255), 0);
 
 				// Example: brush size 38 gives diffSize 19 and a dab index of (38+0..18)/2 =
@@ -459,7 +459,7 @@ public class FilterAirbrush implements FilterProcessInterface{
 						// Base values 25..224 are rounded down to multiples of 16. Each 2x2 block
 						// gets small fixed offsets, giving values 10..231.
 						value = rand.nextInt(200) + 25;
-						value = (int)(value / 16) * 16;
+						value = (value / 16) * 16;
 
 						mBrushes[brushNo].set(x+0, y+0, (value + 4));
 						mBrushes[brushNo].set(x+1, y+0, (value - 6));
@@ -497,7 +497,7 @@ public class FilterAirbrush implements FilterProcessInterface{
 								mBrushes[brushNo].get(x-1, y+1) + mBrushes[brushNo].get(x+1, y+1);
 						// The 1-2-1 kernel weights sum to 16. Results go into the temporary buffer
 						// so every texel is blurred from unblurred neighbours.
-						sum = (int)(sum / 16);
+						sum = sum / 16;
 						sum = Math.max(Math.min(sum, 255), 0);
 
 						mTemporaryPixels[x + (y * size)] = sum;

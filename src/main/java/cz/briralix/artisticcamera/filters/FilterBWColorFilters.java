@@ -75,14 +75,14 @@ public class FilterBWColorFilters implements FilterProcessInterface, FilterThrea
 
 		new Thread(new Runnable() {
 			public void run() {
-				bwColorFilters((int)(mPixelsCount/3), (int)((mPixelsCount/3)*2), variant);
+				bwColorFilters(mPixelsCount/3, (mPixelsCount/3)*2, variant);
 				mThreadDone_2 = true;
 			}
 		}).start();
 
 		new Thread(new Runnable() {
 			public void run() {
-				bwColorFilters((int)((mPixelsCount/3)*2), mPixelsCount, variant);
+				bwColorFilters((mPixelsCount/3)*2, mPixelsCount, variant);
 				mThreadDone_3 = true;
 			}
 		}).start();

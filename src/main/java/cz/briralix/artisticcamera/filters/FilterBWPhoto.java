@@ -389,7 +389,7 @@ public class FilterBWPhoto implements FilterProcessInterface, FilterThreadProces
                 float blue = ColorFilter.getBlueComponent(sourceRGB);
                 // The luma weights sum to 1.0, so gs stays within the 0..255 range of the
                 // components.
-                int gs = (int) (((float)red) * .22 + ((float)green) * .69 + ((float)blue) * .09);
+                int gs = (int) (red * .22 + green * .69 + blue * .09);
 
                 int val = 0;
                 // Each ISO stretches contrast around mid-grey: gs = 128 maps to 127, 128, 129 and

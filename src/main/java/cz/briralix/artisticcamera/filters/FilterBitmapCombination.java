@@ -176,7 +176,7 @@ public class FilterBitmapCombination
 
 			// Only the mask's low byte counts. 0xFF gives the full alphaFactor and 0 keeps pixel
 			// 1. For example, mask 128 with factor 1 gives about 0.502.
-			float alphaFactorPositive = (float) (int) (mask[i] & 0xFF) / 255 * alphaFactor;
+			float alphaFactorPositive = (float) (mask[i] & 0xFF) / 255 * alphaFactor;
 			float alphaFactorNegative = 1f - alphaFactorPositive;
 
 
@@ -207,8 +207,8 @@ public class FilterBitmapCombination
 			int green_2 = ColorFilter.getGreenComponent(pixel_2);
 			int blue_2 =  ColorFilter.getBlueComponent(pixel_2);
 
-			float alpha_1 = (float) (int) (mask1[i] & 0xFF) / 255 * alphaFactor;
-			float alpha_2 = (float) (int) (mask2[i] & 0xFF) / 255 * alphaFactor;
+			float alpha_1 = (float) (mask1[i] & 0xFF) / 255 * alphaFactor;
+			float alpha_2 = (float) (mask2[i] & 0xFF) / 255 * alphaFactor;
 
 			// The stronger of the two masks wins. Taking the maximum rather than the sum keeps the
 			// weight at or below alphaFactor.
@@ -266,7 +266,7 @@ public class FilterBitmapCombination
 			public void run() {
 				// The rows split into thirds with integer division first. For a height of 100 the
 				// ranges are 0-33, 33-66 and 66-100.
-				combineBitmap(0, (int) (mHeight / 3));
+				combineBitmap(0, mHeight / 3);
 				mThreadDone_1 = true;
 			}
 		});
@@ -275,7 +275,7 @@ public class FilterBitmapCombination
 		// 2nd THREAD
 		Thread thread2 = new Thread(new Runnable() {
 			public void run() {
-				combineBitmap((int) (mHeight / 3), (int) (mHeight / 3 * 2));
+				combineBitmap(mHeight / 3, mHeight / 3 * 2);
 				mThreadDone_2 = true;
 			}
 		});
@@ -284,7 +284,7 @@ public class FilterBitmapCombination
 		// 3rd THREAD
 		Thread thread3 = new Thread(new Runnable() {
 			public void run() {
-				combineBitmap((int) (mHeight / 3 * 2), mHeight);
+				combineBitmap(mHeight / 3 * 2, mHeight);
 				mThreadDone_3 = true;
 			}
 		});

@@ -121,7 +121,7 @@ public class FilterBlur implements FilterProcessInterface
 			{
 				// Neighbouring ranges overlap by 5 rows. Output is computed only from the input
 				// array, so overlapping rows are rewritten with the same values.
-				blur(0, (int) (5 + (mHeight / 3)));
+				blur(0, 5 + (mHeight / 3));
 				mThreadDone_1 = true;
 			}
 		});
@@ -132,7 +132,7 @@ public class FilterBlur implements FilterProcessInterface
 		{
 			public void run()
 			{
-				blur((int) (mHeight / 3),       (int) (mHeight / 3 * 2));
+				blur(mHeight / 3,       mHeight / 3 * 2);
 				mThreadDone_2 = true;
 			}
 		});
@@ -143,7 +143,7 @@ public class FilterBlur implements FilterProcessInterface
 		{
 			public void run()
 			{
-				blur((int) (mHeight / 3 * 2) - 5,      mHeight);
+				blur((mHeight / 3 * 2) - 5,      mHeight);
 				mThreadDone_3 = true;
 			}
 		});
@@ -169,7 +169,7 @@ public class FilterBlur implements FilterProcessInterface
 		{
 			public void run()
 			{
-				blur(0, (int) (5 + (mHeight / 3)));
+				blur(0, 5 + (mHeight / 3));
 				mThreadDone_1 = true;
 			}
 		});
@@ -180,7 +180,7 @@ public class FilterBlur implements FilterProcessInterface
 		{
 			public void run()
 			{
-				blur((int) (mHeight / 3),       (int) (mHeight / 3 * 2));
+				blur(mHeight / 3,       mHeight / 3 * 2);
 				mThreadDone_2 = true;
 			}
 		});
@@ -191,7 +191,7 @@ public class FilterBlur implements FilterProcessInterface
 		{
 			public void run()
 			{
-				blur((int) (mHeight / 3 * 2) - 5,      mHeight);
+				blur((mHeight / 3 * 2) - 5,      mHeight);
 				mThreadDone_3 = true;
 			}
 		});

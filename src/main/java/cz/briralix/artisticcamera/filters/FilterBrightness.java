@@ -83,7 +83,7 @@ public class FilterBrightness implements FilterProcessInterface, FilterThreadPro
 			{
 				// The ranges split flat pixel indices, not rows. For 10 pixels they are 0-3, 3-6
 				// and 6-10.
-				brightness(0, (int) (mPixelsCount / 3));
+				brightness(0, mPixelsCount / 3);
 				mThreadDone_1 = true;
 			}
 		});
@@ -94,7 +94,7 @@ public class FilterBrightness implements FilterProcessInterface, FilterThreadPro
 		{
 			public void run()
 			{
-				brightness((int) (mPixelsCount / 3),       (int) (mPixelsCount / 3 * 2));
+				brightness(mPixelsCount / 3,       mPixelsCount / 3 * 2);
 				mThreadDone_2 = true;
 			}
 		});
@@ -105,7 +105,7 @@ public class FilterBrightness implements FilterProcessInterface, FilterThreadPro
 		{
 			public void run()
 			{
-				brightness((int) (mPixelsCount / 3 * 2),      mPixelsCount);
+				brightness(mPixelsCount / 3 * 2,      mPixelsCount);
 				mThreadDone_3 = true;
 			}
 		});
@@ -135,7 +135,7 @@ public class FilterBrightness implements FilterProcessInterface, FilterThreadPro
 		{
 			public void run()
 			{
-				brightness(0, (int) (mPixelsCount / 3));
+				brightness(0, mPixelsCount / 3);
 				mThreadDone_1 = true;
 			}
 		});
@@ -146,7 +146,7 @@ public class FilterBrightness implements FilterProcessInterface, FilterThreadPro
 		{
 			public void run()
 			{
-				brightness((int) (mPixelsCount / 3),       (int) (mPixelsCount / 3 * 2));
+				brightness(mPixelsCount / 3,       mPixelsCount / 3 * 2);
 				mThreadDone_2 = true;
 			}
 		});
@@ -157,7 +157,7 @@ public class FilterBrightness implements FilterProcessInterface, FilterThreadPro
 		{
 			public void run()
 			{
-				brightness((int) (mPixelsCount / 3 * 2),      mPixelsCount);
+				brightness(mPixelsCount / 3 * 2,      mPixelsCount);
 				mThreadDone_3 = true;
 			}
 		});

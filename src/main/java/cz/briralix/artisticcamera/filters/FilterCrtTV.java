@@ -312,9 +312,9 @@ public class FilterCrtTV implements FilterProcessInterface {
                 for (i=0; i < mWidth; i++) {
 
                     int pixel = jobOutput.getSafePixel_LinearArray(i, j);
-                    rPixel = (int)((((pixel & 0x00FF0000) >> 16)));
-                    gPixel = (int)(((pixel & 0x0000FF00) >> 8));
-                    bPixel = (int)((pixel & 0x000000FF));
+                    rPixel = (pixel & 0x00FF0000) >> 16;
+                    gPixel = (pixel & 0x0000FF00) >> 8;
+                    bPixel = pixel & 0x000000FF;
 
                     if (mRotated) {
                         rPixel += offsetValues[i];

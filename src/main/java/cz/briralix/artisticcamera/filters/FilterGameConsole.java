@@ -90,7 +90,7 @@ public class FilterGameConsole implements  FilterProcessInterface, FilterThreadP
 		     public void run() {
 		    	 int startPoint = 0;
 		     	 // Slices are row ranges: a height of 100 splits as rows 0-33, 33-66 and 66-100.
-		     	 int endPoint = (int) mHeight / 3;
+		     	 int endPoint = mHeight / 3;
 		     	 gameConsole(startPoint, endPoint, size, variant, preview);
 		     	 mThreadDone_1 = true;
 		     }
@@ -99,8 +99,8 @@ public class FilterGameConsole implements  FilterProcessInterface, FilterThreadP
 		Thread myThread2 = new Thread(new Runnable() {
 		     @Override
 		     public void run() {
-		     	int startPoint = (int) mHeight/3;
-		     	int endPoint = (int) mHeight/3*2;
+		     	int startPoint = mHeight/3;
+		     	int endPoint = mHeight/3*2;
 		     	gameConsole(startPoint, endPoint, size, variant, preview);
 		     	mThreadDone_2 = true;
 		     }
@@ -110,7 +110,7 @@ public class FilterGameConsole implements  FilterProcessInterface, FilterThreadP
 		     @Override
 		     public void run() {
 	     
-         	int startPoint = (int) mHeight/3*2;
+         	int startPoint = mHeight/3*2;
          	int endPoint = mHeight;
          	gameConsole(startPoint, endPoint, size, variant, preview);
          	mThreadDone_3 = true;
@@ -180,8 +180,8 @@ public class FilterGameConsole implements  FilterProcessInterface, FilterThreadP
 		// Snaps the start down to a block boundary and always adds one block past the end: block 3
 		// with rows 33-66 gives 33-69. Neighbouring ranges therefore overlap by one block row,
 		// computed from the same input, and the last range may reach past mHeight.
-		startPoint = (int) startPoint / blockSize * blockSize;
-		endPoint = ((int)(endPoint / blockSize) * blockSize + blockSize);
+		startPoint = startPoint / blockSize * blockSize;
+		endPoint = ((endPoint / blockSize) * blockSize + blockSize);
 
 		// Both buffers must pass the linear array check. Otherwise nothing is written.
 		if (!mPixelOperationIn.checkLinearArray()) {
@@ -240,7 +240,7 @@ public class FilterGameConsole implements  FilterProcessInterface, FilterThreadP
 		} else {
 	
 			// Half block used for dithering: 3 gives 1, 4 gives 2, 8 gives 4.
-			int halfBlock = (int) blockSize / 2;
+			int halfBlock = blockSize / 2;
 			// Gray
 			for (int j = startPoint; j < endPoint; j=j+blockSize) {
 	

@@ -415,9 +415,9 @@ public class FilterImpressionism implements FilterProcessInterface {
                     // Example with count 3, modification 1, radius level 2 and diagonal 2202:
                     // mBrushRad3 is about 20.94. That gives mStrokeStep (int)(20.94*1.9)=39 and
                     // mNextStrokeStep (int)(20.94*1.1)=23.
-                    BrushStrokeStepsBack.mStrokeStep = (int) ((float) mBrushRad2 * 1.7f * stepMult);
+                    BrushStrokeStepsBack.mStrokeStep = (int) (mBrushRad2 * 1.7f * stepMult);
                     BrushStrokeStepsBack.mStrokeMaxSteps = mBrushLengthBack;
-                    BrushStrokeStepsBack.mNextStrokeStep = (int) ((float) mBrushRad2 * 1.0f * stepMult);
+                    BrushStrokeStepsBack.mNextStrokeStep = (int) (mBrushRad2 * 1.0f * stepMult);
                     // Integer division: brushMult 1 keeps 5 detection steps, while brushMult 3
                     // (modification 3) gives 5/3=1.
                     BrushStrokeDirection.mDetectionSteps = 5 / (int) brushMult;
@@ -426,9 +426,9 @@ public class FilterImpressionism implements FilterProcessInterface {
                     brushStrokesProcessThread((int) mBrushRad2, BrushStrokeStepsBack, BrushStrokeDirection, BrushStrokeColorBack,
                             brushStrokeOverpaintLightBack, brushStrokeOverpaintDarkBack,
                             true);
-                    BrushStrokeStepsFront.mStrokeStep = (int) ((float) mBrushRad1 * 1.8f * stepMult);
+                    BrushStrokeStepsFront.mStrokeStep = (int) (mBrushRad1 * 1.8f * stepMult);
                     BrushStrokeStepsFront.mStrokeMaxSteps = mBrushLengthFront;
-                    BrushStrokeStepsFront.mNextStrokeStep = (int) ((float) mBrushRad1 * 1.6f * stepMult * nextStepMult);
+                    BrushStrokeStepsFront.mNextStrokeStep = (int) (mBrushRad1 * 1.6f * stepMult * nextStepMult);
                     // 7/(int)brushMult gives 7 normally and 2 when brushMult is 3.
                     BrushStrokeDirection.mDetectionSteps = 7 / (int) brushMult;
                     BrushStrokeColorFront.mColorTolerance = 40;
@@ -443,9 +443,9 @@ public class FilterImpressionism implements FilterProcessInterface {
                     break;
 
                 case 4:
-                    BrushStrokeStepsBack.mStrokeStep = (int) ((float) mBrushRad4 * 2.1f * stepMult);
+                    BrushStrokeStepsBack.mStrokeStep = (int) (mBrushRad4 * 2.1f * stepMult);
                     BrushStrokeStepsBack.mStrokeMaxSteps = mBrushLengthBack;
-                    BrushStrokeStepsBack.mNextStrokeStep = (int) ((float) mBrushRad4 * 1.2f * stepMult);
+                    BrushStrokeStepsBack.mNextStrokeStep = (int) (mBrushRad4 * 1.2f * stepMult);
                     BrushStrokeDirection.mDetectionSteps = 2;
                     BrushStrokeColorBack.mColorTolerance = 110;
                     BrushStrokeColorBack.mTransparency = 255;
@@ -454,18 +454,18 @@ public class FilterImpressionism implements FilterProcessInterface {
                     brushStrokesProcessThread((int) mBrushRad4, BrushStrokeStepsBack, BrushStrokeDirection, BrushStrokeColorBack,
                             null, null,
                             true);
-                    BrushStrokeStepsBack.mStrokeStep = (int) ((float) mBrushRad3 * 2.0f * stepMult);
+                    BrushStrokeStepsBack.mStrokeStep = (int) (mBrushRad3 * 2.0f * stepMult);
                     BrushStrokeStepsBack.mStrokeMaxSteps = mBrushLength;
-                    BrushStrokeStepsBack.mNextStrokeStep = (int) ((float) mBrushRad3 * 1.5f * stepMult);
+                    BrushStrokeStepsBack.mNextStrokeStep = (int) (mBrushRad3 * 1.5f * stepMult);
                     BrushStrokeDirection.mDetectionSteps = 3;
                     BrushStrokeColorBack.mColorTolerance = 70;
                     BrushStrokeColorBack.mTransparency = 230;
                     brushStrokesProcessThread((int) mBrushRad3, BrushStrokeStepsBack, BrushStrokeDirection, BrushStrokeColorBack,
                             null, null,
                             false);
-                    BrushStrokeStepsBack.mStrokeStep = (int) ((float) mBrushRad2 * 2.0f * stepMult);
+                    BrushStrokeStepsBack.mStrokeStep = (int) (mBrushRad2 * 2.0f * stepMult);
                     BrushStrokeStepsBack.mStrokeMaxSteps = mBrushLength;
-                    BrushStrokeStepsBack.mNextStrokeStep = (int) ((float) mBrushRad2 * 1.7f * stepMult);
+                    BrushStrokeStepsBack.mNextStrokeStep = (int) (mBrushRad2 * 1.7f * stepMult);
                     BrushStrokeDirection.mDetectionSteps = 5 / (int) brushMult;
                     BrushStrokeColorBack.mColorTolerance = 40;
                     // Video frames use lower opacity for the upper layers than still images at
@@ -478,9 +478,9 @@ public class FilterImpressionism implements FilterProcessInterface {
                     brushStrokesProcessThread((int) mBrushRad2, BrushStrokeStepsBack, BrushStrokeDirection, BrushStrokeColorBack,
                             brushStrokeOverpaintLightBack, brushStrokeOverpaintDarkBack,
                             false);
-                    BrushStrokeStepsFront.mStrokeStep = (int) ((float) mBrushRad1 * 1.8f * stepMult);
+                    BrushStrokeStepsFront.mStrokeStep = (int) (mBrushRad1 * 1.8f * stepMult);
                     BrushStrokeStepsFront.mStrokeMaxSteps = mBrushLengthFront;
-                    BrushStrokeStepsFront.mNextStrokeStep = (int) ((float) mBrushRad1 * 1.9f * stepMult * nextStepMult);
+                    BrushStrokeStepsFront.mNextStrokeStep = (int) (mBrushRad1 * 1.9f * stepMult * nextStepMult);
                     BrushStrokeDirection.mDetectionSteps = 7 / (int) brushMult;
                     BrushStrokeColorFront.mColorTolerance = 15;
                     if (mVideo) {
@@ -495,18 +495,18 @@ public class FilterImpressionism implements FilterProcessInterface {
 
                 case 3:
                 default:
-                    BrushStrokeStepsBack.mStrokeStep = (int) ((float) mBrushRad3 * 1.9f * stepMult);
+                    BrushStrokeStepsBack.mStrokeStep = (int) (mBrushRad3 * 1.9f * stepMult);
                     BrushStrokeStepsBack.mStrokeMaxSteps = mBrushLengthBack;
-                    BrushStrokeStepsBack.mNextStrokeStep = (int) ((float) mBrushRad3 * 1.1f * stepMult);
+                    BrushStrokeStepsBack.mNextStrokeStep = (int) (mBrushRad3 * 1.1f * stepMult);
                     BrushStrokeDirection.mDetectionSteps = 2;
                     BrushStrokeColorBack.mColorTolerance = 110;
                     BrushStrokeColorBack.mTransparency = 255;
                     brushStrokesProcessThread((int) mBrushRad3, BrushStrokeStepsBack, BrushStrokeDirection, BrushStrokeColorBack,
                             null, null,
                             true);
-                    BrushStrokeStepsBack.mStrokeStep = (int) ((float) mBrushRad2 * 2.2 * stepMult);
+                    BrushStrokeStepsBack.mStrokeStep = (int) (mBrushRad2 * 2.2 * stepMult);
                     BrushStrokeStepsBack.mStrokeMaxSteps = mBrushLength;
-                    BrushStrokeStepsBack.mNextStrokeStep = (int) ((float) mBrushRad2 * 1.5f * stepMult);
+                    BrushStrokeStepsBack.mNextStrokeStep = (int) (mBrushRad2 * 1.5f * stepMult);
                     BrushStrokeDirection.mDetectionSteps = 5 / (int) brushMult;
                     BrushStrokeColorBack.mColorTolerance = 65;
                     if (mVideo) {
@@ -517,9 +517,9 @@ public class FilterImpressionism implements FilterProcessInterface {
                     brushStrokesProcessThread((int) mBrushRad2, BrushStrokeStepsBack, BrushStrokeDirection, BrushStrokeColorBack,
                             brushStrokeOverpaintLightBack, brushStrokeOverpaintDarkBack,
                             false);
-                    BrushStrokeStepsFront.mStrokeStep = (int) ((float) mBrushRad1 * 1.8f * stepMult);
+                    BrushStrokeStepsFront.mStrokeStep = (int) (mBrushRad1 * 1.8f * stepMult);
                     BrushStrokeStepsFront.mStrokeMaxSteps = mBrushLengthFront;
-                    BrushStrokeStepsFront.mNextStrokeStep = (int) ((float) mBrushRad1 * 1.8f * stepMult * nextStepMult);
+                    BrushStrokeStepsFront.mNextStrokeStep = (int) (mBrushRad1 * 1.8f * stepMult * nextStepMult);
                     BrushStrokeDirection.mDetectionSteps = 7 / (int) brushMult;
                     BrushStrokeColorFront.mColorTolerance = 25;
                     if (mVideo) {

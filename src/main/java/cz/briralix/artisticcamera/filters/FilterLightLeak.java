@@ -575,7 +575,7 @@ public class FilterLightLeak implements FilterProcessInterface, FilterThreadProc
 	private float interpolate(int value1, int value2, float x) {
 		// t goes 0 -> 0.5 -> 1 as x goes 0 -> 0.5 -> 1, with a flat slope at both ends, which
 		// hides the seams between cells.
-		float t = (1 - (float) Math.cos((float) x * (float) Math.PI)) * 0.5f;
+		float t = (1 - (float) Math.cos(x * (float) Math.PI)) * 0.5f;
 		return (value1 * (1 - t) + value2 * t);
 	}
 	

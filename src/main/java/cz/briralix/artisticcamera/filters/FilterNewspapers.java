@@ -122,7 +122,7 @@ public class FilterNewspapers implements FilterProcessInterface{
 
             if (histogram.isValidRGB() == false)
             {
-                histogram.createRGB(mWorkingInputPixels, (int) mPixelsCount);
+                histogram.createRGB(mWorkingInputPixels, mPixelsCount);
             }
 
             float betta;

@@ -150,7 +150,7 @@ public class FilterOldPhoto implements FilterProcessInterface{
                 }
             }
 
-            if (histogram.isValidRGB() == false) { histogram.createRGB(mWorkingInputPixels, (int) mPixelsCount); }
+            if (histogram.isValidRGB() == false) { histogram.createRGB(mWorkingInputPixels, mPixelsCount); }
 
             float betta;
 
@@ -228,11 +228,11 @@ public class FilterOldPhoto implements FilterProcessInterface{
             {
                 // The output array is both a source and the destination. Video uses a 0.3 weight,
                 // stills 0.2.
-                FilterBitmapCombination.blend2Bitmaps(mWorkingOutputPixels, mTemporaryPixels, mWorkingOutputPixels, (int) mPixelsCount, 0.3f);
+                FilterBitmapCombination.blend2Bitmaps(mWorkingOutputPixels, mTemporaryPixels, mWorkingOutputPixels, mPixelsCount, 0.3f);
             }
             else
             {
-                FilterBitmapCombination.blend2Bitmaps(mWorkingOutputPixels, mTemporaryPixels, mWorkingOutputPixels, (int) mPixelsCount, 0.2f);
+                FilterBitmapCombination.blend2Bitmaps(mWorkingOutputPixels, mTemporaryPixels, mWorkingOutputPixels, mPixelsCount, 0.2f);
             }
         }
     }

@@ -359,8 +359,8 @@ public class FilterPointillism implements FilterProcessInterface {
 			for (int y = beginHeight; y < endHeight; y += step) {
 				for (int x = 1; x < mWidth - 1; x += step) {
 
-					int x2 = (int) (mRnd.nextInt(deviation) - offset);
-					int y2 = (int) (mRnd.nextInt(deviation) - offset);
+					int x2 = mRnd.nextInt(deviation) - offset;
+					int y2 = mRnd.nextInt(deviation) - offset;
 
 					x2 += x;
 					y2 += y;

@@ -224,7 +224,7 @@ public class FilterSepia implements FilterProcessInterface, FilterThreadProcessS
                 case 1:
                     // The weight is (V-127)/128: 1.0 at V=255, 0 at V=127, and negative below that
                     // (-0.5 at V=63).
-                    mWorkingOutputPixels[i] = ColorFilter.mix2Colors(lRi, lGi, lBi, lRed, lGreen, lBlue, (float)(lValue-127f)/128.0f);
+                    mWorkingOutputPixels[i] = ColorFilter.mix2Colors(lRi, lGi, lBi, lRed, lGreen, lBlue, (lValue-127f)/128.0f);
                     break;
                 case 2:
                     mWorkingOutputPixels[i] = ColorFilter.mix2Colors(lRi, lGi, lBi, lRed, lGreen, lBlue, (float)lValue/255.0f);

@@ -234,7 +234,7 @@ public class FilterVignette implements FilterProcessInterface, FilterThreadProce
 						dist -= fullVignette;
 						dist /= distanceMax-fullVignette;
 						
-						dist -= (float) (rnd.nextFloat() / 10f);
+						dist -= rnd.nextFloat() / 10f;
 
 						dist = Math.max(dist, 0f);
 						dist = Math.min(dist, 1f);

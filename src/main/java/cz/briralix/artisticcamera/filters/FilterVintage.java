@@ -479,15 +479,15 @@ public class FilterVintage implements FilterProcessInterface, FilterThreadProces
                         newColor[2] = (int) (colorB * 0.95f + avgColor[2] * 0.05f);
                     } else if (distance <= circleRadius)  {
                         // Inside the visible circle - without effect
-                        newColor[0] = (int) (colorR);
-                        newColor[1] = (int) (colorG);
-                        newColor[2] = (int) (colorB);                        
+                        newColor[0] = colorR;
+                        newColor[1] = colorG;
+                        newColor[2] = colorB;                        
                     // Outside circle add only given color
                     } else if (distance >= borderRadius) {   
                         // Outside the visible circle apply tint color
-                        newColor[0] = (int) (avgColor[0]);
-                        newColor[1] = (int) (avgColor[1]);
-                        newColor[2] = (int) (avgColor[2]);                  
+                        newColor[0] = avgColor[0];
+                        newColor[1] = avgColor[1];
+                        newColor[2] = avgColor[2];                  
                     } else {
                         // Between inner circle and outer circle 
                         // apply strength of tint color based on distance

@@ -37,8 +37,8 @@ public class ImageUtilities {
 				}
 				else
 				{				
-					maxWidth = ((Point) Settings.getInstance().getCameraResolutionList().get(0)).x;
-					maxHeight = ((Point) Settings.getInstance().getCameraResolutionList().get(0)).y;
+					maxWidth = Settings.getInstance().getCameraResolutionList().get(0).x;
+					maxHeight = Settings.getInstance().getCameraResolutionList().get(0).y;
 				}
 
 				// w is the longer side and h the shorter, so a portrait bitmap is checked against

@@ -19,7 +19,7 @@ public class IntensityFilter {
         // The span is capped by offsetDarker + offsetLighter. Example: low 10 and high 50 give
         // coefficient 255 / 205 = 1.244, so input 10 maps to 0 and inputs from 215 up map to 255.
         int highIntensity = Math.min(255-histogram.getHighestBWIntensityByPercentage(rejectDarker)+lowIntensity, offsetDarker+offsetLighter);
-        float coeficient = (float)255.0f/(float)(255.0f-highIntensity);
+        float coeficient = 255.0f/(255.0f-highIntensity);
 
         int newIntensity = 0;
         for(int i=0;i < 256;i++){
