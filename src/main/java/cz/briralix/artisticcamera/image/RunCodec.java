@@ -49,8 +49,8 @@ public class RunCodec extends AsyncTask<CodecParams, String, Integer> {
 
     private static final String OUTPUT_MIME = "video/avc";
 
-    /** Codec dequeue time-out in microseconds (2 ms), as in RunPreview. */
-    private static final long TIMEOUT_US = 2000;
+    /** Codec dequeue time-out in microseconds (2 ms), also used by RunPreview. */
+    static final long TIMEOUT_US = 2000;
 
     private CodecParams mRunCodecParams;
 

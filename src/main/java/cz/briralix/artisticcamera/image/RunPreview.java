@@ -298,7 +298,7 @@ public class RunPreview extends AsyncTask<CodecParams, String, Integer> {
 	    while (!isComplete) {
 	        if (!inputDone) {
             	// The timeout is in microseconds (2 ms). A miss just retries on the next pass.
-            	int inputIndex = mDecoder.dequeueInputBuffer(2000);
+            	int inputIndex = mDecoder.dequeueInputBuffer(RunCodec.TIMEOUT_US);
 	            if (inputIndex >= 0) {
 	            	// fill inputBuffers[inputBufIndex] with valid data
 	                ByteBuffer inputBuffer = decoderInputBuffers[inputIndex];
@@ -327,7 +327,7 @@ public class RunPreview extends AsyncTask<CodecParams, String, Integer> {
 	        }
 	        
 	        int decoderStatus;
-	        decoderStatus = mDecoder.dequeueOutputBuffer(info, 2000);
+	        decoderStatus = mDecoder.dequeueOutputBuffer(info, RunCodec.TIMEOUT_US);
 	        if ((decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) ||
 	            (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)) {
 	            // no output available yet
