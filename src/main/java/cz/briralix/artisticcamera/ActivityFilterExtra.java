@@ -97,7 +97,8 @@ public class ActivityFilterExtra extends AppCompatActivity
    private int mSelectionLayerNumber = 0;    // číslo výběru -> 1. nebo 2.
 
    /**
-    * Copy of the mask array as it was when this screen opened; back puts it back.
+    * Copy of the mask array as it was when this screen opened, kept only in the two selection
+    * modes; back puts it back.
     */
    private int[] mSelectionLayerBackup = null;
 
@@ -326,9 +327,6 @@ public class ActivityFilterExtra extends AppCompatActivity
 
             // A newly added layer starts fully unselected.
             clearSelectionLayer(mSelectionLayerNumber);     // vyčistím vrstvu
-
-            if(getSelectionLayerArray() != null)
-               mSelectionLayerBackup = getSelectionLayerArray().clone();
          }
          else    // EDIT_SELECT_LAYER
          {
@@ -362,12 +360,12 @@ public class ActivityFilterExtra extends AppCompatActivity
                }
             }
 
-            if(getSelectionLayerArray() != null)
-               mSelectionLayerBackup = getSelectionLayerArray().clone();
-
             // Editing shows the existing mask over the darkened original right away.
             showSelectionLayerWithOriginal();
          }
+
+         if(getSelectionLayerArray() != null)
+            mSelectionLayerBackup = getSelectionLayerArray().clone();
       }
    }
 
@@ -1427,7 +1425,7 @@ public class ActivityFilterExtra extends AppCompatActivity
       Image.getInstance().resetProcessedBitmap();
 
       // výběrovou vrstvu vrátím do původního stavu
-      if((mFilter == EnumFilters.ADD_SELECT_LAYER || mFilter == EnumFilters.EDIT_SELECT_LAYER) && mSelectionLayerBackup != null && getSelectionLayerArray() != null)
+      if(mSelectionLayerBackup != null)
       {
          System.arraycopy(mSelectionLayerBackup, 0, getSelectionLayerArray(), 0, mSelectionLayerBackup.length);
 

@@ -426,9 +426,8 @@ public class BrushStrokes
             	// direction. In grid mode every pass jitters again.
             	for(int onePointMultiplyIndex = 0; onePointMultiplyIndex <= steps.mOnePointMultiplyStart; onePointMultiplyIndex++) {
             		        	        		
-            		if (steps.mRandomSelection) { 
-                		// the point is chosen before the region check
-                	} else {
+            		// in random mode the point was chosen before the region check
+            		if (!steps.mRandomSelection) {
                 		// The offset lies in -halfRandomRadius .. halfStrokeRandomRadius - 1 -
                 		// halfRandomRadius.
                 		xx2 = x + mRnd.nextInt(halfStrokeRandomRadius) - halfRandomRadius; 
