@@ -254,6 +254,7 @@ public class FilterProcessVideo
 					break;
 
 				case COLD:
+				case WARM:
 					mFilterThreadProcess1 = new FilterThreadProcess();
 					mFilterThreadSimple1 = new FilterCold(InputPixelContainer.getInstance().getPixels(), OutputPixelContainer.getInstance().getPixels(), mVideoPixelsCount, values);
 					break;
@@ -491,6 +492,7 @@ public class FilterProcessVideo
 						break;
 
 					case COLD:
+					case WARM:
 						mFilterThreadProcess2 = new FilterThreadProcess();
 						mFilterThreadSimple2 = new FilterCold(InputPixelContainer.getInstance().getPixels(), OutputPixelContainer.getInstance().getPixels(), mVideoPixelsCount, values);
 						break;

@@ -92,13 +92,13 @@ public class RunCodecTest {
         return file;
     }
 
-    @Test
-    public void freeRenderHoldsTheFirstSecondsFiltered() throws Exception {
+    /** Renders the grey video through filter from the editor, and gives the saved file's bytes. */
+    private static byte[] render(EnumFilters filter) throws Exception {
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         DataContainer data = DataContainer.getInstance();
         data.setVideoProcessing(true);
         data.setVideoURI(Uri.fromFile(makeVideo(new File(activity.getFilesDir(), "in.mp4"))));
-        data.setVideoFilter1(EnumFilters.INVERT);
+        data.setVideoFilter1(filter);
         data.setVideoFiltersCount(1);
 
         activity.filterMainVideoProcessOnClicked(null);
@@ -106,7 +106,13 @@ public class RunCodecTest {
 
         assertFalse(data.isVideoProcessRunning());
         File[] out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ARTCAM").listFiles();
-        byte[] video = Files.readAllBytes(out[0].toPath());
+        assertEquals("saved videos", 1, out.length);
+        return Files.readAllBytes(out[0].toPath());
+    }
+
+    @Test
+    public void freeRenderHoldsTheFirstSecondsFiltered() throws Exception {
+        byte[] video = render(EnumFilters.INVERT);
         // the free version's 15 s of the 20, each frame's luma inverted
         assertEquals(15 * FRAME_SIZE, video.length);
         for (int i = 0; i < video.length; i++) {
@@ -114,6 +120,16 @@ public class RunCodecTest {
                 assertTrue("luma at " + i, (video[i] & 0xFF) > 150);
             }
         }
+    }
+
+    @Test
+    public void warmFilterTintsTheVideo() throws Exception {
+        byte[] video = render(EnumFilters.WARM);
+        // grey frames come out warmer: less blue (U) and more red (V) than the grey's 128
+        int u = WIDTH * HEIGHT;
+        int v = u + WIDTH * HEIGHT / 4;
+        assertTrue("blue " + (video[u] & 0xFF), (video[u] & 0xFF) < 128);
+        assertTrue("red " + (video[v] & 0xFF), (video[v] & 0xFF) > 128);
     }
 
     @Test
