@@ -422,10 +422,9 @@ public class Image {
                 break;
 
             default:
+                mProcessedImageHalf = bitmap;
                 break;
         }
-
-        mProcessedImageHalf = bitmap;
     }
 
     public void setProcessedBitmapSize( EnumPreviewSize previewSize )
